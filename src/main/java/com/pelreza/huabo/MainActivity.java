@@ -1,0 +1,475 @@
+package com.pelreza.huabo;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import b.b_2;
+import b.c.b.h;
+
+import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.orhanobut.logger.Logger;
+import com.pelreza.huabo.fragments.CartFragment;
+import com.pelreza.huabo.fragments.DesignFragment;
+import com.pelreza.huabo.fragments.HomeFragment;
+import com.pelreza.huabo.fragments.LibraryFragment;
+import com.pelreza.huabo.fragments.MineFragment;
+import com.pelreza.huabo.thirdplatform.ShareDialog;
+import com.pelreza.huabo.util.BottomNavHelper;
+import com.pelreza.huabo.util.DownloadApk;
+import com.pelreza.huabo.util.WebUtils;
+import com.pelreza.huabo.view.BaseActivity;
+import com.pelreza.huabo.view.SplashActivity;
+import com.pelreza.huabo.view.view.ProgressBarUpdate;
+
+import java.util.HashMap;
+import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * Tab indices 0–4 in selectTab run home, library, design, cart, mine, the same order
+ * NavigationEventListener puts into its ValueEvent.
+ */
+@b_2
+public final class MainActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
+    public static final Companion Companion = new Companion(null);
+
+    /**
+     * 程序是否执行在前台
+     */
+    private static boolean resumed;
+
+    @b_2
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * The argument is ignored; this only forwards to the private constructor.
+         */
+        public Companion(b.c.b.f marker) {
+            this();
+        }
+
+        public final boolean isActivityResumed() { return MainActivity.isResumed(); }
+    }
+
+    private HomeFragment homeFragment;
+    private LibraryFragment libraryFragment;
+    private DesignFragment designFragment;
+    private CartFragment cartFragment;
+    private MineFragment mineFragment;
+    private long lastBackPressTime;
+    private final BottomNavigationView.OnNavigationItemReselectedListener reselectListener = NavigationEventListener.INSTANCE;
+    private final BottomNavigationView.OnNavigationItemSelectedListener selectListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
+        @Override
+        public boolean onNavigationItemSelected(MenuItem item) {
+            h.b(item, "item");
+            FragmentTransaction transaction = getSupportFragmentManager().a();
+            // initFragments assigns all five fragments together, so checking three of them covers
+            // the rest. Before that runs, the selection is still reported as handled but nothing
+            // changes.
+            if (homeFragment != null && cartFragment != null && mineFragment != null) {
+                switch (item.getItemId()) {
+                    case R.id.navigation_cart:
+                        if (!cartFragment.isAdded()) {
+                            transaction.a(R.id.fl_container, cartFragment, "cart");
+                        }
+                        transaction.c(cartFragment).b(homeFragment).b(libraryFragment).b(designFragment)
+                                .b(mineFragment).c();
+                        return true;
+                    case R.id.navigation_design:
+                        if (!designFragment.isAdded()) {
+                            transaction.a(R.id.fl_container, designFragment, "design");
+                        }
+                        transaction.c(designFragment).b(homeFragment).b(libraryFragment).b(cartFragment)
+                                .b(mineFragment).c();
+                        return true;
+                    // Home has no isAdded() guard because initFragments already passes it with
+                    // fl_container and tag "home" before the first selection.
+                    case R.id.navigation_home:
+                        transaction.c(homeFragment).b(libraryFragment).b(designFragment).b(cartFragment)
+                                .b(mineFragment).c();
+                        return true;
+                    case R.id.navigation_library:
+                        if (!libraryFragment.isAdded()) {
+                            transaction.a(R.id.fl_container, libraryFragment, "library");
+                        }
+                        transaction.c(libraryFragment).b(homeFragment).b(designFragment).b(cartFragment)
+                                .b(mineFragment).c();
+                        return true;
+                    case R.id.navigation_mine:
+                        if (!mineFragment.isAdded()) {
+                            transaction.a(R.id.fl_container, mineFragment, "mine");
+                        }
+                        transaction.c(mineFragment).b(homeFragment).b(libraryFragment).b(designFragment)
+                                .b(cartFragment).c();
+                        return true;
+                    default:
+                        // Returning false leaves the tapped item unselected in the bar.
+                        return false;
+                }
+            }
+            return true;
+        }
+    };
+
+    private JPushReceiver messageReceiver;
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+
+        // The splash screen opens on top on every create, so the fragments below are built while
+        // it shows.
+        startActivity(new Intent(this, new SplashActivity().getClass()));
+
+        initFragments();
+        BottomNavigationView navigation = (BottomNavigationView) findCachedView(R.id.navigation);
+        if (navigation != null) {
+            BottomNavHelper.INSTANCE.disableShiftMode(this, navigation);
+            navigation.setOnNavigationItemSelectedListener(selectListener);
+            navigation.setOnNavigationItemReselectedListener(reselectListener);
+            // Setting the listener does not fire it for the initial item, so the home selection is
+            // run directly here. If the navigation view is missing, no listener is set and no tab
+            // is shown.
+            selectListener.onNavigationItemSelected(navigation.getMenu().findItem(R.id.navigation_home));
+        }
+
+        registerMessageReceiver();
+
+        // 进行自动更新检查
+        com.baidu.autoupdatesdk.c_2.a(this, new AppUpdateListener(), false);
+
+        getSwipeBackLayout().setEnabled(false);
+        getSwipeBackLayout().setEnableGesture(false);
+    }
+
+    /**
+     * Indices outside 0–4 do nothing. setSelectedItemId goes through the select listener, or the
+     * reselect listener if that tab is already current. A missing navigation view throws, and the
+     * exception is caught and printed.
+     */
+    public final void selectTab(int tabIndex) {
+        try {
+            BottomNavigationView navigation;
+            switch (tabIndex) {
+                case 0:
+                    navigation = (BottomNavigationView) findCachedView(R.id.navigation);
+                    navigation.setSelectedItemId(R.id.navigation_home);
+                    break;
+                case 1:
+                    navigation = (BottomNavigationView) findCachedView(R.id.navigation);
+                    navigation.setSelectedItemId(R.id.navigation_library);
+                    break;
+                case 2:
+                    navigation = (BottomNavigationView) findCachedView(R.id.navigation);
+                    navigation.setSelectedItemId(R.id.navigation_design);
+                    break;
+                case 3:
+                    navigation = (BottomNavigationView) findCachedView(R.id.navigation);
+                    navigation.setSelectedItemId(R.id.navigation_cart);
+                    break;
+                case 4:
+                    navigation = (BottomNavigationView) findCachedView(R.id.navigation);
+                    navigation.setSelectedItemId(R.id.navigation_mine);
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private void initFragments() {
+        homeFragment = HomeFragment.Companion.newInstance();
+        libraryFragment = LibraryFragment.Companion.newInstance();
+        designFragment = DesignFragment.Companion.newInstance();
+        cartFragment = CartFragment.Companion.newInstance();
+        mineFragment = MineFragment.Companion.newInstance();
+        getSupportFragmentManager().a().a(R.id.fl_container, homeFragment, "home").c();
+    }
+
+
+    @Override
+    protected void onResume() {
+        resumed = true;
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        resumed = false;
+        super.onPause();
+    }
+
+    public static final boolean isResumed() { return resumed;}
+
+    /*
+     * 保存手机中app的下载地址
+     */
+    private String appUrl;
+
+    /**
+     * 更新的对话框
+     */
+    private Dialog updateDialog;
+    /**
+     * Kept in a field because startUpdateDownload and its progress callback look up their views
+     * through it.
+     */
+    private View dialogView;
+
+    @b_2
+    private final class AppUpdateListener implements com.baidu.autoupdatesdk.d_2 {
+
+        @Override
+        @SuppressLint("SetTextI18n")
+        public void a(com.baidu.autoupdatesdk.a_2 appUpdateInfo, com.baidu.autoupdatesdk.b_2 updateResponse) {
+            // No update info means no dialog.
+            if (appUpdateInfo == null) {
+                return;
+            }
+            try {
+                updateDialog = new Dialog(MainActivity.this, R.style.UpdateDialog);
+                dialogView = MainActivity.this.getLayoutInflater().inflate(R.layout.dialog_update, null);
+                updateDialog.setContentView(dialogView);
+                // 设置布局
+                Window dialogWindow = updateDialog.getWindow();
+                WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+                // The dialog takes 70% of the screen width, for example 1080 px gives 756 px.
+                lp.width = (int) (ScreenUtils.getScreenWidth() * 0.7f); // 宽度
+                lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
+                lp.gravity = Gravity.CENTER;
+                dialogWindow.setAttributes(lp);
+                updateDialog.show();
+
+                TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
+                tvTitle.setText("是否升级到" + appUpdateInfo.b() + "版本?");
+                TextView tvSize = (TextView) dialogView.findViewById(R.id.tv_size);
+                tvSize.setText("新版本大小:" + WebUtils.formatFileSize(appUpdateInfo.e()));
+                String release = b.g.f.a(appUpdateInfo.f(), "<br>", "\n", false, 4, null);
+                TextView tvDes = (TextView) dialogView.findViewById(R.id.tv_description);
+                tvDes.setText(release);
+
+                ImageButton close = (ImageButton) dialogView.findViewById(R.id.ib_close);
+                close.setOnClickListener(new android.view.View.OnClickListener() {
+                    public void onClick(View v) {
+                        updateDialog.dismiss();
+                    }
+                });
+
+                Button btn = (Button) dialogView.findViewById(R.id.btn_update);
+                btn.setOnClickListener(new android.view.View.OnClickListener() {
+                    public void onClick(View v) {
+                        appUrl = appUpdateInfo.d();
+                        // The URL is stored before the permission check so startUpdateDownload can
+                        // read it.
+                        checkStoragePermission();
+                    }
+                });
+                final TextView updateNormal = (TextView) dialogView.findViewById(R.id.updateNormal);
+                updateNormal.setOnClickListener(new android.view.View.OnClickListener() {
+                    public void onClick(View v) {
+                        WebUtils.openMarket(MainActivity.this);
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    /**
+     * 检查存储权限
+     */
+    @SuppressLint("ObsoleteSdkInt")
+    private void checkStoragePermission() {
+        if (EasyPermissions.hasPermissions(MainActivity.this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            startUpdateDownload();
+        } else {
+            // Ask for both permissions
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                EasyPermissions.requestPermissions(MainActivity.this, getString(R.string.permission_storage), 302,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            }
+
+        }
+    }
+
+    /*
+    * 3秒内再次按返回键则退出应用
+    */
+    @Override
+    public void onBackPressed() {
+        try {
+            // lastBackPressTime starts at 0, so the first press always shows the toast. If a toast
+            // was shown at 10000 ms, a press at 12500 exits (a gap of 2500), while a press at
+            // 13000 shows the toast again (a gap of 3000).
+            if (System.currentTimeMillis() - lastBackPressTime >= 3000) {
+                WebUtils.showCenterToast(this, getString(R.string.exit_app));
+                lastBackPressTime = System.currentTimeMillis();
+                return;
+            }
+            this.finish();
+            super.onBackPressed();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 点击更新文件下载
+     */
+    private void startUpdateDownload() {
+        try {
+            // The progress bar is shown and the update button hidden, so the download cannot be
+            // started twice from this dialog.
+            ProgressBarUpdate pbUpdate = (ProgressBarUpdate) dialogView.findViewById(R.id.number_progress_bar);
+            pbUpdate.setVisibility(android.view.View.VISIBLE);
+            Button btnUpdate = (Button) dialogView.findViewById(R.id.btn_update);
+            btnUpdate.setVisibility(android.view.View.GONE);
+            DownloadApk downloadTask = new DownloadApk(getApplicationContext());
+            final long now = TimeUtils.getNowMills();
+            Logger.d(now);
+            // The current millis go into the file name, so each download gets a distinct file such
+            // as "HuaBo" + now + ".apk".
+            downloadTask.download(this, appUrl, "HuaBo" + now + ".apk", true, updateDialog);
+            downloadTask.setProgressListener(
+                    new DownloadApk.ProgressListener() {
+                        public void onProgress(float progress) {
+                            ProgressBarUpdate pbUpdate = (ProgressBarUpdate) dialogView.findViewById(R.id.number_progress_bar);
+                            // The progress value is scaled by 100, so 0.42 becomes 42.
+                            pbUpdate.setProgress((int) (progress * 100));
+                        }
+                    }
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        h.b(permissions, "permissions");
+        h.b(grantResults, "grantResults");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        try {
+            // This forwards to EasyPermissions, which reports back through this activity's
+            // PermissionCallbacks.
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The result code is ignored. Any result for request 223 that carries data opens the share
+        // dialog with its "data" extra.
+        if (requestCode == 223) {
+            if (data != null) { // 需要分享
+                ShareDialog.INSTANCE.showShareDialog(this, data.getStringExtra("data"));
+            }
+        }
+    }
+
+    public final class JPushReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Null or empty extras are ignored. Otherwise extras must be JSON holding an
+            // "event_params" object, which is passed on as a string.
+            if ("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
+                String extras = intent.getStringExtra("extras");
+                if (extras != null && extras.length() > 0) {
+                    Activity mActivity = MainActivity.this;
+                    JSONObject jsonObject = JSONObject.parseObject(extras);
+                    String data = jsonObject.getJSONObject("event_params").toString();
+                    Intent intent1 = new Intent(mActivity, WebViewActivity.class);
+                    intent1.putExtra("data", data);
+                    intent1.putExtra("isJPush", true);
+                    // This uses request code 200, so its result does not reach the share branch in
+                    // onActivityResult.
+                    mActivity.startActivityForResult(intent1, 200);
+                    mActivity.overridePendingTransition(R.anim.activity_enter_from_right, R.anim.activity_exit_to_left);
+                }
+            }
+
+        }
+
+
+    }
+
+    private void registerMessageReceiver() {
+        messageReceiver = new JPushReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
+        // Registered through LocalBroadcastManager, so only broadcasts sent within this app's
+        // process reach it.
+        LocalBroadcastManager.getInstance((Context) this).registerReceiver((BroadcastReceiver) messageReceiver, filter);
+    }
+
+
+
+    private HashMap viewCache;
+
+    @Override
+    public void a(int requestCode, List<String> perms) {
+        h.b(perms, "perms");
+    }
+
+    @Override
+    public View findCachedView(int i) {
+        // The map is created on first lookup.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            android.view.View findViewById = findViewById(i);
+            // Ids with no view are not cached and are searched again on every call.
+            if (findViewById == null) {
+                return null;
+            }
+            view = findViewById;
+            this.viewCache.put(Integer.valueOf(i), findViewById);
+        }
+        return view;
+    }
+
+    @Override
+    public void b(int requestCode, List<String> perms) {
+        h.b(perms, "perms");
+    }
+
+}

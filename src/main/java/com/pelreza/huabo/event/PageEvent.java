@@ -1,0 +1,4 @@
+package com.pelreza.huabo.event;
+
+public final class PageEvent {
+}

@@ -1,0 +1,26 @@
+package com.pelreza.huabo.jsbridge
+
+import com.pelreza.huabo.event.EventsHolder
+import com.pelreza.huabo.event.ValueEvent
+import com.pelreza.huabo.util.WebUtils
+import org.greenrobot.eventbus.EventBus
+
+internal object LoginSuccessHandler : com.gzsll.a.c_2.c_3 {
+    /**
+     * Builds ValueEvents 0 to 4 and then an EventsHolder, before saving user info from the login
+     * page's cookies. Any exception stops the remaining steps and is only printed.
+     */
+    override fun a(data: Any?, callback: com.gzsll.a.c_2.d_2) {
+        try {
+            EventBus.getDefault().c(ValueEvent(0))
+            EventBus.getDefault().c(ValueEvent(1))
+            EventBus.getDefault().c(ValueEvent(2))
+            EventBus.getDefault().c(ValueEvent(3))
+            EventBus.getDefault().c(ValueEvent(4))
+            EventBus.getDefault().c(EventsHolder())
+            WebUtils.saveUserInfoFromCookie("https://www.shop.example/m/pass-login.html")
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}
