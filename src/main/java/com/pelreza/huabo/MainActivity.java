@@ -22,8 +22,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.b_2;
-import b.c.b.h;
+import kotlin.Metadata;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.ScreenUtils;
@@ -45,13 +45,14 @@ import com.pelreza.huabo.view.view.ProgressBarUpdate;
 import java.util.HashMap;
 import java.util.List;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Tab indices 0–4 in selectTab run home, library, design, cart, mine, the same order
  * NavigationEventListener puts into its ValueEvent.
  */
-@b_2
+@Metadata
 public final class MainActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
     public static final Companion Companion = new Companion(null);
 
@@ -60,7 +61,7 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
      */
     private static boolean resumed;
 
-    @b_2
+    @Metadata
     public static final class Companion {
         private Companion() {
         }
@@ -68,11 +69,11 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
         /**
          * The argument is ignored; this only forwards to the private constructor.
          */
-        public Companion(b.c.b.f marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
-        public final boolean isActivityResumed() { return MainActivity.isResumed(); }
+        public final boolean isActivityResumed() { return MainActivity.isActivityResumed(); }
     }
 
     private HomeFragment homeFragment;
@@ -85,8 +86,8 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
     private final BottomNavigationView.OnNavigationItemSelectedListener selectListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
-            h.b(item, "item");
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            Intrinsics.checkParameterIsNotNull(item, "item");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // initFragments assigns all five fragments together, so checking three of them covers
             // the rest. Before that runs, the selection is still reported as handled but nothing
             // changes.
@@ -94,37 +95,37 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
                 switch (item.getItemId()) {
                     case R.id.navigation_cart:
                         if (!cartFragment.isAdded()) {
-                            transaction.a(R.id.fl_container, cartFragment, "cart");
+                            transaction.add(R.id.fl_container, cartFragment, "cart");
                         }
-                        transaction.c(cartFragment).b(homeFragment).b(libraryFragment).b(designFragment)
-                                .b(mineFragment).c();
+                        transaction.show(cartFragment).hide(homeFragment).hide(libraryFragment).hide(designFragment)
+                                .hide(mineFragment).commit();
                         return true;
                     case R.id.navigation_design:
                         if (!designFragment.isAdded()) {
-                            transaction.a(R.id.fl_container, designFragment, "design");
+                            transaction.add(R.id.fl_container, designFragment, "design");
                         }
-                        transaction.c(designFragment).b(homeFragment).b(libraryFragment).b(cartFragment)
-                                .b(mineFragment).c();
+                        transaction.show(designFragment).hide(homeFragment).hide(libraryFragment).hide(cartFragment)
+                                .hide(mineFragment).commit();
                         return true;
                     // Home has no isAdded() guard because initFragments already passes it with
                     // fl_container and tag "home" before the first selection.
                     case R.id.navigation_home:
-                        transaction.c(homeFragment).b(libraryFragment).b(designFragment).b(cartFragment)
-                                .b(mineFragment).c();
+                        transaction.show(homeFragment).hide(libraryFragment).hide(designFragment).hide(cartFragment)
+                                .hide(mineFragment).commit();
                         return true;
                     case R.id.navigation_library:
                         if (!libraryFragment.isAdded()) {
-                            transaction.a(R.id.fl_container, libraryFragment, "library");
+                            transaction.add(R.id.fl_container, libraryFragment, "library");
                         }
-                        transaction.c(libraryFragment).b(homeFragment).b(designFragment).b(cartFragment)
-                                .b(mineFragment).c();
+                        transaction.show(libraryFragment).hide(homeFragment).hide(designFragment).hide(cartFragment)
+                                .hide(mineFragment).commit();
                         return true;
                     case R.id.navigation_mine:
                         if (!mineFragment.isAdded()) {
-                            transaction.a(R.id.fl_container, mineFragment, "mine");
+                            transaction.add(R.id.fl_container, mineFragment, "mine");
                         }
-                        transaction.c(mineFragment).b(homeFragment).b(libraryFragment).b(designFragment)
-                                .b(cartFragment).c();
+                        transaction.show(mineFragment).hide(homeFragment).hide(libraryFragment).hide(designFragment)
+                                .hide(cartFragment).commit();
                         return true;
                     default:
                         // Returning false leaves the tapped item unselected in the bar.
@@ -211,7 +212,7 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
         designFragment = DesignFragment.Companion.newInstance();
         cartFragment = CartFragment.Companion.newInstance();
         mineFragment = MineFragment.Companion.newInstance();
-        getSupportFragmentManager().a().a(R.id.fl_container, homeFragment, "home").c();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, homeFragment, "home").commit();
     }
 
 
@@ -227,7 +228,7 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
         super.onPause();
     }
 
-    public static final boolean isResumed() { return resumed;}
+    public static final boolean isActivityResumed() { return resumed;}
 
     /*
      * 保存手机中app的下载地址
@@ -244,7 +245,7 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
      */
     private View dialogView;
 
-    @b_2
+    @Metadata
     private final class AppUpdateListener implements com.baidu.autoupdatesdk.d_2 {
 
         @Override
@@ -272,7 +273,7 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
                 tvTitle.setText("是否升级到" + appUpdateInfo.b() + "版本?");
                 TextView tvSize = (TextView) dialogView.findViewById(R.id.tv_size);
                 tvSize.setText("新版本大小:" + WebUtils.formatFileSize(appUpdateInfo.e()));
-                String release = b.g.f.a(appUpdateInfo.f(), "<br>", "\n", false, 4, null);
+                String release = appUpdateInfo.f().replace("<br>", "\n");
                 TextView tvDes = (TextView) dialogView.findViewById(R.id.tv_description);
                 tvDes.setText(release);
 
@@ -308,6 +309,7 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
     /**
      * 检查存储权限
      */
+    @AfterPermissionGranted(302)
     @SuppressLint("ObsoleteSdkInt")
     private void checkStoragePermission() {
         if (EasyPermissions.hasPermissions(MainActivity.this,
@@ -379,8 +381,8 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        h.b(permissions, "permissions");
-        h.b(grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             // This forwards to EasyPermissions, which reports back through this activity's
@@ -444,8 +446,8 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
     private HashMap viewCache;
 
     @Override
-    public void a(int requestCode, List<String> perms) {
-        h.b(perms, "perms");
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
     @Override
@@ -468,8 +470,8 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
-        h.b(perms, "perms");
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
 }

@@ -111,7 +111,7 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
         getOrCreateTakePhoto().onCreate(savedInstanceState)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
         initWebView()
         loadIntentUrl()
     }
@@ -211,8 +211,8 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
      */
     private fun showChooseDialog() {
         MaterialDialog.Builder(this)
-                .a(R.string.file_title)
-                .b(R.array.file_social)
+                .title(R.string.file_title)
+                .items(R.array.file_social)
                 .theme(Theme.LIGHT)
                 .itemsCallback { dialog, view, which, text ->
                     if (which == 0) {
@@ -221,7 +221,7 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
                         galleryTask()
                     }
                 }
-                .c()
+                .show()
     }
 
     /**
@@ -290,11 +290,11 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
     /**
      * 权限赋予/撤回
      */
-    override fun a(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         Logger.d("onPermissionsDenied=$requestCode")
     }
 
-    override fun b(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         Logger.d("onPermissionsGranted=$requestCode")
         when(requestCode){
             102->{cameraTask()}
@@ -350,15 +350,15 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
             Thread(object : Runnable {
                 override fun run() {
                     val result = alipay.h5Pay(orderInfo, true)
-                    if (result.b() == "6001"){
+                    if (result.resultCode == "6001"){
                         finishWithAnimation()
                     }
-                    if (!TextUtils.isEmpty(result.a())) {
+                    if (!TextUtils.isEmpty(result.returnUrl)) {
                         this@WebViewActivity.runOnUiThread(object : Runnable {
                             override fun run() {
                                 finishWithAnimation()
-                                mX5WebView.loadUrl(result.a())
-                                EventBus.a().c(PageEvent())
+                                mX5WebView.loadUrl(result.returnUrl)
+                                EventBus.getDefault().post(PageEvent())
                             }
                         })
                     }
@@ -372,7 +372,7 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
         url?.let {
             Logger.d("onPageUrl=${it}")
             if (it.contains("pass-login")||it.contains("sorder.html")){
-                Hawk.b("SID")
+                Hawk.delete("SID")
                 hideToolbar()
             }
             if(it.contains("coupon")){
@@ -382,7 +382,7 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
     }
 
     override fun onDestroy() {
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -394,7 +394,7 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            Logger.b("=" + error!!.errorCode)
+            Logger.e("=" + error!!.errorCode)
         }
 
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {

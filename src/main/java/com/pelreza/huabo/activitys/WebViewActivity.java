@@ -63,9 +63,9 @@ import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.orhanobut.logger.Logger;
 import com.pelreza.huabo.R;
 import com.pelreza.huabo.base.BaseActivity;
-import com.pelreza.huabo.event.AddCarEvent;
-import com.pelreza.huabo.event.BackRefreshEvent;
-import com.pelreza.huabo.event.LoginSuccessEvent;
+import com.pelreza.huabo.event.PageEvent;
+import com.pelreza.huabo.event.RefreshEvent;
+import com.pelreza.huabo.event.EventsHolder;
 import com.pelreza.huabo.managers.AppManager;
 import com.pelreza.huabo.models.AuthJsModel;
 import com.pelreza.huabo.models.CallPhoneModel;
@@ -76,10 +76,10 @@ import com.pelreza.huabo.models.UrlModel;
 import com.pelreza.huabo.module.other.data.SplashDataUtils;
 import com.pelreza.huabo.network.NetWork;
 import com.pelreza.huabo.network.api.BaseApi;
-import com.pelreza.huabo.thirdparty.PayUtils;
+import com.pelreza.huabo.thirdplatform.WeChatPay;
 import com.pelreza.huabo.thirdparty.ShareUtils;
-import com.pelreza.huabo.utils.ImageUtils;
-import com.pelreza.huabo.zxing.MipcaActivityCapture;
+import com.pelreza.huabo.util.ImageUtils;
+import com.pelreza.huabo.zxing.CaptureActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -118,7 +118,7 @@ public class WebViewActivity extends BaseActivity {
 
     // 照相请求码
     public static final int SCAN_REQUEST_CODE = 200;
-    public static final int SCAN_RESULT_CODE = 201;
+    public static final int SCAN_RESULT_CODE = 333;
 
     private static final int PHOTO_REQUEST_CAREMA = 1;// 拍照
 
@@ -340,7 +340,7 @@ public class WebViewActivity extends BaseActivity {
                                     @Override
                                     public Bitmap call(ResponseBody responseBody) {
                                         InputStream is = responseBody.byteStream();
-                                        Bitmap bitmap = com.blankj.utilcode.utils.ImageUtils.getBitmap(is);
+                                        Bitmap bitmap = com.blankj.utilcode.util.ImageUtils.getBitmap(is);
                                         return bitmap;
                                     }
                                 })
@@ -360,7 +360,7 @@ public class WebViewActivity extends BaseActivity {
                                         ImageView img_temp = new ImageView(context);
                                         img_temp.setImageBitmap(bt);
                                         img_temp.setVisibility(View.VISIBLE);
-                                        ImageUtils.saveImageToGallery(WebViewActivity.this, bt);
+                                        ImageUtils.INSTANCE.saveBitmapToGallery(WebViewActivity.this, bt);
                                     }
                                 });
                     }
@@ -385,7 +385,7 @@ public class WebViewActivity extends BaseActivity {
      * @param event
      */
     @Subscribe
-    public void onBackRefreshEvent(BackRefreshEvent event) {
+    public void onBackRefreshEvent(RefreshEvent event) {
         webview.reload();
     }
 
@@ -398,7 +398,7 @@ public class WebViewActivity extends BaseActivity {
             public void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
                 String isRefersh = data.toString();
                 if (isRefersh.equals("true")) {
-                    EventBus.getDefault().post(new BackRefreshEvent());
+                    EventBus.getDefault().post(new RefreshEvent());
                 }
                 context.finish();
                 context.overridePendingTransition(R.anim.activity_enter_from_left, R.anim.activity_exit_to_right);
@@ -417,7 +417,7 @@ public class WebViewActivity extends BaseActivity {
             public void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
                 Logger.d("splishBack");
                 WebViewActivity.this.finish();
-                EventBus.getDefault().post(new BackRefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
             }
         });
     }
@@ -431,7 +431,7 @@ public class WebViewActivity extends BaseActivity {
         webview.registerHandler("addcart", new WVJBWebView.WVJBHandler() {
             @Override
             public void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
-                EventBus.getDefault().post(new AddCarEvent());
+                EventBus.getDefault().post(new PageEvent());
             }
         });
     }
@@ -475,7 +475,7 @@ public class WebViewActivity extends BaseActivity {
                 Logger.d("loginsuccess=");
                 SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
                 sharedPreferences.edit().putBoolean("islogin", true).commit();
-                EventBus.getDefault().post(new LoginSuccessEvent());
+                EventBus.getDefault().post(new EventsHolder());
             }
         });
         /**登出*/
@@ -550,7 +550,7 @@ public class WebViewActivity extends BaseActivity {
             public void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
                 PayInfo info = gson.fromJson(data.toString(), PayInfo.class);
                 info.setAppid("YOUR_WECHAT_APP_ID");
-                PayUtils.wxPay(context, info);
+                WeChatPay.pay(context, info);
             }
         });
     }
@@ -788,7 +788,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void cameraScan() {
-        Intent intent = new Intent(this, MipcaActivityCapture.class);
+        Intent intent = new Intent(this, CaptureActivity.class);
         startActivityForResult(intent, SCAN_REQUEST_CODE);
         WebViewActivity.this.overridePendingTransition(R.anim.activity_enter_from_right, R.anim.activity_exit_to_left);
     }
@@ -875,7 +875,7 @@ public class WebViewActivity extends BaseActivity {
                 Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == SCAN_REQUEST_CODE && resultCode == SCAN_RESULT_CODE) {
-            String r = data.getStringExtra("scanresult");
+            String r = data.getStringExtra("scanResult");
             if (!TextUtils.isEmpty(r)) {
                 Logger.d(r);
                 callback_scan.callback(r);
@@ -966,7 +966,7 @@ public class WebViewActivity extends BaseActivity {
             String jsonResult = null;
             try {
                 File file = new File(result.getImage().getOriginalPath());
-                jsonResult = ImageUtils.convertIconToString(com.blankj.utilcode.utils.ImageUtils.getBitmap(file));
+                jsonResult = ImageUtils.INSTANCE.bitmapToBase64(com.blankj.utilcode.util.ImageUtils.getBitmap(file));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -981,9 +981,9 @@ public class WebViewActivity extends BaseActivity {
         for (int i = 0; i < images.size(); i++) {
             try {
                 File file = new File(images.get(i).getOriginalPath());
-                Bitmap bitmap_uncompress = com.blankj.utilcode.utils.ImageUtils.getBitmap(file);
-                Bitmap bitmap_compress = com.blankj.utilcode.utils.ImageUtils.compressByQuality(bitmap_uncompress, 50);
-                String jsonResult = ImageUtils.convertIconToString(bitmap_compress);
+                Bitmap bitmap_uncompress = com.blankj.utilcode.util.ImageUtils.getBitmap(file);
+                Bitmap bitmap_compress = com.blankj.utilcode.util.ImageUtils.bytes2Bitmap(com.blankj.utilcode.util.ImageUtils.compressByQuality(bitmap_uncompress, 50));
+                String jsonResult = ImageUtils.INSTANCE.bitmapToBase64(bitmap_compress);
                 pictures.append("data:image/png;base64," + jsonResult);
             } catch (Exception e) {
                 e.printStackTrace();

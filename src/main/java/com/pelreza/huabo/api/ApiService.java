@@ -1,15 +1,15 @@
 package com.pelreza.huabo.api;
 
-import d.c.f;
+import retrofit2.http.GET;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 public interface ApiService {
 
-    @f(a = "/openapi/hybirdappsetting/android")
-    e_2<ad> getAppSetting();
+    @GET("/openapi/hybirdappsetting/android")
+    Observable<ResponseBody> getStartPicture();
 
     final class Urls {
         static final Urls INSTANCE = new Urls();
@@ -38,4 +38,7 @@ public interface ApiService {
     }
 
     Urls urls = Urls.INSTANCE;
+
+    // 标签页所在的站点, 登录会话的cookie写在这里
+    String appSetting = "https://www.webshop.example";
 }

@@ -1,11 +1,11 @@
 package com.pelreza.huabo.api;
 
-import b.c.b.h;
-import b.c.b.j;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-import d.c_2;
-import d.e;
-import d.n;
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,23 +16,23 @@ public final class RetrofitClient {
     private final long timeoutSeconds = 20L;
     private OkHttpClient okHttpClient;
     private final String baseUrl;
-    private n retrofit;
+    private Retrofit retrofit;
 
     private RetrofitClient(String baseUrl) {
         this.baseUrl = baseUrl;
         // 获取okHttpClient
         okHttpClient = new OkHttpClient.Builder()
-                .a(timeoutSeconds, TimeUnit.SECONDS)
-                .b(timeoutSeconds, TimeUnit.SECONDS)
+                .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .build();
 
         // 获取Retrofit
-        retrofit = new n.a_2()
-                .a(okHttpClient)
-                .a((e.a_2) d.b.a.a_2.a())
-                .a((c_2.a_2) d.a.a.h.a())
-                .a(baseUrl)
-                .a();
+        retrofit = new Retrofit.Builder()
+                .client(okHttpClient)
+                .addConverterFactory((Converter.Factory) retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory((CallAdapter.Factory) retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .baseUrl(baseUrl)
+                .build();
     }
 
     public final static class Companion {
@@ -41,9 +41,9 @@ public final class RetrofitClient {
         }
 
         public final RetrofitClient getOrCreate(String baseUrl) {
-            h.b(baseUrl, "baseUrl");
+            Intrinsics.checkParameterIsNotNull(baseUrl, "baseUrl");
             if (getInstance() == null) {
-                synchronized (j.a(RetrofitClient.class)) {
+                synchronized (Reflection.getOrCreateKotlinClass(RetrofitClient.class)) {
                     if (getInstance() == null) {
                         setInstance(new RetrofitClient(baseUrl));
                     }
@@ -51,7 +51,7 @@ public final class RetrofitClient {
             }
             RetrofitClient instance = getInstance();
             if (instance == null) {
-                h.a();
+                Intrinsics.throwNpe();
             }
             return instance;
         }
@@ -77,12 +77,12 @@ public final class RetrofitClient {
         if (service == null) {
             throw new RuntimeException("Api service is null!");
         } else {
-            n currentRetrofit = this.retrofit;
+            Retrofit currentRetrofit = this.retrofit;
             if (currentRetrofit == null) {
-                h.a();
+                Intrinsics.throwNpe();
             }
 
-            return currentRetrofit.a(service);
+            return currentRetrofit.create(service);
         }
     }
 }

@@ -26,7 +26,7 @@ import com.orhanobut.logger.Logger;
 import com.pelreza.huabo.R;
 import com.pelreza.huabo.activitys.PopActivity;
 import com.pelreza.huabo.activitys.WebViewActivity;
-import com.pelreza.huabo.event.AddCarEvent;
+import com.pelreza.huabo.event.PageEvent;
 import com.pelreza.huabo.managers.AppManager;
 import com.pelreza.huabo.models.UrlModel;
 import com.pelreza.huabo.network.api.BaseApi;
@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment implements BaseFragmentInter
         webview.registerHandler("addcart", new WVJBWebView.WVJBHandler() {
             @Override
             public void request(Object ata, WVJBWebView.WVJBResponseCallback callback) {
-                EventBus.getDefault().post(new AddCarEvent());
+                EventBus.getDefault().post(new PageEvent());
             }
         });
     }

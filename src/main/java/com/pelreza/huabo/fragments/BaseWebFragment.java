@@ -86,7 +86,7 @@ public class BaseWebFragment extends Fragment {
             // new WebViewActivity, and this tab's WebView is not stopped here.
             if (s.contains("login")) {
                 //退出登录清空session
-                Hawk.b("SID");
+                Hawk.delete("SID");
                 //跳转登录页面
                 JSONObject json = new JSONObject();
                 json.put("url", s);

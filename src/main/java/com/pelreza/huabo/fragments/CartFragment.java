@@ -31,7 +31,7 @@ public final class CartFragment extends BaseWebFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // 注册EventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         return inflater.inflate(R.layout.fragment_cart, container, false);
     }
@@ -98,7 +98,7 @@ public final class CartFragment extends BaseWebFragment {
     @Override
     public void onDestroyView() {
         // 注销EventBus
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         clearViewCache();
     }

@@ -28,7 +28,7 @@ public final class DesignFragment extends BaseWebFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // 注册EventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         return inflater.inflate(R.layout.fragment_design, container, false);
     }
@@ -69,7 +69,7 @@ public final class DesignFragment extends BaseWebFragment {
     @Override
     public void onDestroyView() {
         // 注销EventBus
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         clearViewCache();
     }

@@ -54,7 +54,7 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
         super.onViewCreated(view, savedInstanceState);
 
         //注册eventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // 初始化下拉框
         this.initRefreshLayout();
@@ -71,7 +71,7 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
         // one that gets the refresh layout.
         JsBridge helper = new JsBridge(context, (X5WebView) this.findCachedView(R.id.mX5WebView), true);
         SmartRefreshLayout pullView = (SmartRefreshLayout) this.findCachedView(R.id.refreshLayout);
-        helper.bindRefreshLayout(pullView);
+        helper.registerStopRefreshHandler(pullView);
 
         //注册前端调用扫码的处理函数
         this.registerScanHandler();
@@ -119,7 +119,7 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
             public final void a(Object o, c_2.d_2 callback) {
                 try {
                     if(getActivity() != null){
-                        String registrationId = Hawk.b("RegistrationId", null);
+                        String registrationId = Hawk.get("RegistrationId", null);
                         if (!TextUtils.isEmpty(registrationId)) {
                             callback.a(registrationId);
                         }
@@ -184,7 +184,7 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
     @Override
     public void onDestroyView() {
         // 注销EventBus
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         clearViewCache();
     }
@@ -214,11 +214,11 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
      * gets no reply.
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, List<String> perms){
+    public void onPermissionsGranted(int requestCode, List<String> perms){
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class LibraryFragment extends BaseWebFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // 注册EventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         return inflater.inflate(R.layout.fragment_library, container, false);
     }
@@ -75,7 +75,7 @@ public final class LibraryFragment extends BaseWebFragment {
     @Override
     public void onDestroyView() {
         // 注销EventBus
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         clearViewCache();
     }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import b.c.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.orhanobut.hawk.Hawk;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -74,27 +74,27 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        h.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        h.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
 
         X5WebView webView = (X5WebView) this.findCachedView(R.id.mX5WebView);
-        h.a(webView, "mX5WebView");
+        Intrinsics.checkExpressionValueIsNotNull(webView, "mX5WebView");
         webView.setWebViewClient((WebViewClient) (new WebClient()));
         this.setupRefresh();
 
         Context context = this.getContext();
         if (context == null) {
-            h.a();
+            Intrinsics.throwNpe();
         }
 
-        h.a(context, "context!!");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
         JsBridge bridge = new JsBridge(context, (X5WebView) this.findCachedView(R.id.mX5WebView), true);
         bridge.registerStopRefreshHandler((SmartRefreshLayout) this.findCachedView(R.id.refreshLayout));
 
@@ -109,7 +109,7 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
     private final void versionTask() {
         Context context = this.getContext();
         if (context == null) {
-            h.a();
+            Intrinsics.throwNpe();
         }
 
         if (!EasyPermissions.hasPermissions(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -121,10 +121,10 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
 
     private final void setupRefresh() {
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
-        h.a(refreshLayout, "refreshLayout");
+        Intrinsics.checkExpressionValueIsNotNull(refreshLayout, "refreshLayout");
         refreshLayout.setEnabled(true);
         refreshLayout = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
-        h.a(refreshLayout, "refreshLayout");
+        Intrinsics.checkExpressionValueIsNotNull(refreshLayout, "refreshLayout");
         refreshLayout.a(false);
         ((SmartRefreshLayout) findCachedView(R.id.refreshLayout))
                 .a((com.scwang.smartrefresh.layout.f.c_2) (new com.scwang.smartrefresh.layout.f.c_2() {
@@ -173,7 +173,7 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
     private final void scanTask() {
         Context context = this.getContext();
         if (context == null) {
-            h.a();
+            Intrinsics.throwNpe();
         }
 
         if (EasyPermissions.hasPermissions(context, "android.permission.CAMERA")) {
@@ -181,7 +181,7 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
             //页面切换的过渡动画
             FragmentActivity activity = getActivity();
             if (activity == null) {
-                h.a();
+                Intrinsics.throwNpe();
             }
             activity.overridePendingTransition(R.anim.activity_enter_from_right, R.anim.activity_exit_to_left);
         } else {
@@ -194,7 +194,7 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
     @Subscribe
     @SuppressWarnings("unused")
     public final void onRefreshPageEvent(RefreshEvent event) {
-        h.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         ((X5WebView) findCachedView(R.id.mX5WebView)).reload();
     }
 
@@ -235,20 +235,20 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        h.b(permissions, "permissions");
-        h.b(grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        h.b(perms, "perms");
+        Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        h.b(perms, "perms");
+        Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
     @Override
@@ -261,13 +261,13 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
                 String scanResult;
 
                 if (data == null) {
-                    h.a();
+                    Intrinsics.throwNpe();
                 }
 
                 if (!TextUtils.isEmpty(scanResult = data.getStringExtra("scanResult"))) {
                     com.gzsll.a.c_2.d_2 callback = this.scanCallback;
                     if (this.scanCallback == null) {
-                        h.a();
+                        Intrinsics.throwNpe();
                     }
                     callback.a(scanResult);
                 }

@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  */
 internal object AddCartHandler : com.gzsll.a.c_2.c_3 {
     override fun a(data: Any?, callback: com.gzsll.a.c_2.d_2) {
-        EventBus.getDefault().c(PageEvent())
+        EventBus.getDefault().post(PageEvent())
     }
 }

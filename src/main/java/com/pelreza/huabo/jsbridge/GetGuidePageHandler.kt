@@ -13,7 +13,7 @@ internal object GetGuidePageHandler : com.gzsll.a.c_2.c_3 {
     override fun a(data: Any?, callback: com.gzsll.a.c_2.d_2) {
         val json = JSON.parseObject(data.toString())
         val key = json.getString("page")
-        val toJSONString = Hawk.b(key, false)
+        val toJSONString = Hawk.get(key, false)
         callback.a(toJSONString)
     }
 }

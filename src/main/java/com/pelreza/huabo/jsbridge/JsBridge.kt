@@ -30,6 +30,7 @@ import com.pelreza.huabo.thirdplatform.ShareDialog
 import com.pelreza.huabo.thirdplatform.WeChatPay
 import com.pelreza.huabo.thirdplatform.share.ShareActivity
 import com.pelreza.huabo.util.WebUtils
+import com.pelreza.huabo.util.WebUtils.showCenterToast
 import com.pelreza.huabo.view.BaseActivity
 import com.pelreza.huabo.view.view.X5WebView
 import com.pelreza.huabo.wxapi.WXPayEntryActivity
@@ -63,7 +64,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
                     0 -> {
                         activity.finish()
                         mX5WebView.loadUrl("https://www.shop.example/m/sorder.html")
-                        EventBus.getDefault().c(PageEvent())
+                        EventBus.getDefault().post(PageEvent())
                     }
                     -2 -> activity.finish()
                     else -> {
@@ -101,7 +102,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
     }
 
     private fun registerClearCacheHandler() {
-        mX5WebView.a("clearCacheFile") { data, function -> WebUtils.showMessage(contexts, "清理成功") }
+        mX5WebView.a("clearCacheFile") { data, function -> contexts.showCenterToast("清理成功") }
     }
 
     private fun registerKeyboardHandler() {
@@ -114,7 +115,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
      */
     private fun registerCardHandler() {
         mX5WebView.a("showCard") { data, function ->
-            Logger.a(data.toString())
+            Logger.d(data.toString())
             ShareDialog.showShareDialog(context as Activity, data.toString())
         }
     }
@@ -127,7 +128,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
     private fun registerSwitchHandler() {
         mX5WebView.a("switch") { data, function ->
             try {
-                Logger.a(data.toString())
+                Logger.d(data.toString())
                 val json = JSONObject.parseObject(data.toString())
                 val style = json.getString("style")
                 when (style) {
@@ -220,8 +221,8 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
     }
 
     private fun login2() {
-        Ntalker.getBaseInstance().login(Hawk.b("userId", ""),
-                Hawk.b("userName", ""), Integer.parseInt(Hawk.b("userLevel", "")))
+        Ntalker.getBaseInstance().login(Hawk.get("userId", ""),
+                Hawk.get("userName", ""), Integer.parseInt(Hawk.get("userLevel", "")))
     }
 
     private fun registerGuideHandlers() {
@@ -269,7 +270,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
     private fun registerShareHandler() {
         mX5WebView.a("share") { data, function ->
             try {
-                Logger.a(data.toString())
+                Logger.d(data.toString())
                 val intent = Intent(contexts, ShareActivity::class.java)
                 intent.putExtra("data", data.toString())
                 (contexts as Activity).startActivityForResult(intent, 223)
@@ -313,9 +314,9 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
         mX5WebView.a("back"
         ) { data, function ->
             try {
-                Logger.a(data.toString())
+                Logger.d(data.toString())
                 if (data.toString() == "true") {
-                    EventBus.getDefault().c(RefreshEvent())
+                    EventBus.getDefault().post(RefreshEvent())
                     WebUtils.closeActivity(activity)
                 } else {
                     WebUtils.closeActivity(activity)
@@ -335,7 +336,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
     private fun registerPushHandler() {
         mX5WebView.a("push"
         ) { data, function ->
-            Logger.a(data.toString())
+            Logger.d(data.toString())
             val tip1Intent = Intent(activity as Context, WebViewActivity::class.java)
             tip1Intent.putExtra("data", data.toString())
             activity.startActivityForResult(tip1Intent, 200)

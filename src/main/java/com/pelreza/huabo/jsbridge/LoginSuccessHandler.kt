@@ -12,12 +12,12 @@ internal object LoginSuccessHandler : com.gzsll.a.c_2.c_3 {
      */
     override fun a(data: Any?, callback: com.gzsll.a.c_2.d_2) {
         try {
-            EventBus.getDefault().c(ValueEvent(0))
-            EventBus.getDefault().c(ValueEvent(1))
-            EventBus.getDefault().c(ValueEvent(2))
-            EventBus.getDefault().c(ValueEvent(3))
-            EventBus.getDefault().c(ValueEvent(4))
-            EventBus.getDefault().c(EventsHolder())
+            EventBus.getDefault().post(ValueEvent(0))
+            EventBus.getDefault().post(ValueEvent(1))
+            EventBus.getDefault().post(ValueEvent(2))
+            EventBus.getDefault().post(ValueEvent(3))
+            EventBus.getDefault().post(ValueEvent(4))
+            EventBus.getDefault().post(EventsHolder())
             WebUtils.saveUserInfoFromCookie("https://www.shop.example/m/pass-login.html")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -13,6 +13,6 @@ internal object SetGuidePageHandler : com.gzsll.a.c_2.c_3 {
     override fun a(data: Any?, callback: com.gzsll.a.c_2.d_2) {
         val json = JSON.parseObject(data.toString())
         val key = json.getString("page")
-        Hawk.a(key, true)
+        Hawk.put(key, true)
     }
 }

@@ -14,7 +14,7 @@ import com.mob.MobSDK;
 import com.orhanobut.hawk.Hawk;
 import com.orhanobut.logger.LogAdapter;
 import com.orhanobut.logger.Logger;
-import com.orhanobut.logger.a_2;
+import com.orhanobut.logger.AndroidLogAdapter;
 import com.pgyersdk.crash.PgyCrashManager;
 import com.tencent.smtt.sdk.QbSdk;
 
@@ -24,22 +24,22 @@ import org.greenrobot.eventbus.EventBus;
  * Extends MultiDexApplication so secondary dex files are available before any of the SDK classes
  * below are loaded.
  */
-public final class App extends MultiDexApplication {
+public class App extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
 
         // 数据存储组件初始化
         Hawk.init(this)
-                .g();
+                .build();
 
-        Logger.addLogAdapter((LogAdapter) new a_2());
+        Logger.addLogAdapter((LogAdapter) new AndroidLogAdapter());
 
         Utils.init(this);
 
         // The EventBus builder chain runs before the push, chat and crash SDKs start, so it exists
         // before any of their callbacks can post events.
-        EventBus.b().a(false).d();
+        EventBus.builder().logNoSubscriberMessages(false).installDefaultEventBus();
 
         MobSDK.init(this);
 

@@ -19,9 +19,10 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.gzsll.jsbridge.WVJBWebView;
 import com.pelreza.huabo.R;
 import com.pelreza.huabo.thirdparty.onekeyshare.OnekeyShare;
-import com.pelreza.huabo.utils.ImageUtils;
-import com.pelreza.huabo.utils.ScreenUtils;
-import com.pelreza.huabo.zxing.QRCodeUtil;
+import com.pelreza.huabo.util.ImageUtils;
+import com.pelreza.huabo.util.ViewCapture;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.pelreza.huabo.zxing.QrCodeEncoder;
 
 public class ShareUtils {
 
@@ -101,7 +102,7 @@ public class ShareUtils {
 
                     Bitmap mBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon);
                     // QR code of url, 200 by 200 pixels, built with the app icon.
-                    Bitmap bitmap = QRCodeUtil.createImage(url, 200, 200, mBitmap);
+                    Bitmap bitmap = QrCodeEncoder.createQrCode(url, 200, 200, mBitmap);
                     ivScan.setImageBitmap(bitmap);
 
 
@@ -140,8 +141,8 @@ public class ShareUtils {
                             // leaves them out.
                             ivClose.setVisibility(View.GONE);
                             llSave.setVisibility(View.GONE);
-                            Bitmap bitmap = ScreenUtils.view2Bitmap(view);
-                            ImageUtils.saveImageToGallery(context, bitmap);
+                            Bitmap bitmap = ViewCapture.captureView(view);
+                            ImageUtils.INSTANCE.saveBitmapToGallery(context, bitmap);
                             dialog.dismiss();
                         }
                     });
@@ -166,7 +167,7 @@ public class ShareUtils {
 
     public static void save2Photo(Context context) {
         // Captures the window without the status bar, so context must be an Activity.
-        Bitmap bitmap = ScreenUtils.captureWithoutStatusBar((Activity) context);
-        ImageUtils.saveImageToGallery(context, bitmap);
+        Bitmap bitmap = ScreenUtils.screenShot((Activity) context, true);
+        ImageUtils.INSTANCE.saveBitmapToGallery(context, bitmap);
     }
 }

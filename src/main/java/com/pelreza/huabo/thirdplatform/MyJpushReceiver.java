@@ -34,39 +34,39 @@ public class MyJpushReceiver extends BroadcastReceiver {
                 assert bundle != null;
                 //唯一id
                 String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-                Logger.a("JIGUANG-" + TAG + " 接收Registration Id : " + regId);
+                Logger.d("JIGUANG-" + TAG + " 接收Registration Id : " + regId);
                 try {
                     // An exception from the Hawk call is printed and swallowed here.
-                    Hawk.a("RegistrationId",regId);
+                    Hawk.put("RegistrationId",regId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
                 assert bundle != null;
-                Logger.a("JIGUANG-" + TAG + " 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
+                Logger.d("JIGUANG-" + TAG + " 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
-                Logger.a("JIGUANG-" + TAG + " 接收到推送下来的通知");
+                Logger.d("JIGUANG-" + TAG + " 接收到推送下来的通知");
                 assert bundle != null;
                 // getInt returns 0 when the notification id extra is absent.
                 int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-                Logger.a("JIGUANG-" + TAG + " 接收到推送下来的通知的ID: " + notificationId);
+                Logger.d("JIGUANG-" + TAG + " 接收到推送下来的通知的ID: " + notificationId);
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
-                Logger.a("JIGUANG-" + TAG + " 用户点击打开了通知");
+                Logger.d("JIGUANG-" + TAG + " 用户点击打开了通知");
                 //打开自定义的Activity
                 handleNotificationOpen(context, bundle);
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
                 assert bundle != null;
-                Logger.a("JIGUANG-" + TAG + " 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
+                Logger.d("JIGUANG-" + TAG + " 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
 
             } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
                 // Defaults to false when the connection extra is absent.
                 boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
 
             } else {
-                Logger.a("JIGUANG-" + TAG + " Unhandled intent - " + intent.getAction());
+                Logger.d("JIGUANG-" + TAG + " Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,10 +86,10 @@ public class MyJpushReceiver extends BroadcastReceiver {
 //            根据返回的msg进行跳转
                 JSONObject jsonObject = new JSONObject(msg);
                 if (jsonObject.length() > 0) {
-                    if (MainActivity.Companion.isResumed()) {
+                    if (MainActivity.Companion.isActivityResumed()) {
                         Intent msgIntent = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
                         msgIntent.putExtra("extras", msg);
-                        LocalBroadcastManager.getInstance(context).a(msgIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
                     } else {
 
                         // The same text is parsed again with fastjson to read the nested
@@ -111,7 +111,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             // Parse or launch errors are logged and swallowed; the tap then has no effect.
-            Logger.b(e.getMessage());
+            Logger.e(e.getMessage());
 
             e.printStackTrace();
         }

@@ -31,16 +31,16 @@ import kotlin.jvm.internal.Intrinsics;
  */
 @Metadata
 public final class ShareDialog {
-    public static final ShareDialog instance = new ShareDialog();
+    public static final ShareDialog INSTANCE = new ShareDialog();
 
 
     private ShareDialog() {
     }
 
     @SuppressLint("SetTextI18n")
-    public final void showShareDialog(final Activity context, String data) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(data, "data");
+    public static void showShareDialog(final Activity context, String data) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         JSONObject jsonObject = JSONObject.parseObject(data);
         String title = jsonObject.getString("title");
         String desc = jsonObject.getString("desc");
@@ -59,55 +59,55 @@ public final class ShareDialog {
 
         // Outside taps do not dismiss the dialog; only iv_close and btn_save close it.
         dialog.setCanceledOnTouchOutside(false);
-        Intrinsics.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         ((ImageView) view.findViewById(R.id.iv_close)).setOnClickListener(new DismissClickListener(dialog));
         ((ImageView) view.findViewById(R.id.iv_scan)).setImageBitmap(QrCodeEncoder.createQrCode(url, 200, 200, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_app)));
         ((ImageView) view.findViewById(R.id.iv_scan)).setOnLongClickListener(new SaveImageLongClickListener(context, url));
         // areEqual handles null, so a missing "type" takes this product branch.
         if (!Intrinsics.areEqual((Object) type, (Object) "shop")) {
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.iv_save_icon_round);
-            Intrinsics.a(simpleDraweeView, "view.iv_save_icon_round");
+            Intrinsics.checkExpressionValueIsNotNull(simpleDraweeView, "view.iv_save_icon_round");
             ViewGroup.LayoutParams layoutParams = simpleDraweeView.getLayoutParams();
             // Product images get a fixed 840 px height; the shop branch keeps the layout's own
             // height.
             layoutParams.height = 840;
             SimpleDraweeView simpleDraweeView2 = (SimpleDraweeView) view.findViewById(R.id.iv_save_icon_round);
-            Intrinsics.a(simpleDraweeView2, "view.iv_save_icon_round");
+            Intrinsics.checkExpressionValueIsNotNull(simpleDraweeView2, "view.iv_save_icon_round");
             simpleDraweeView2.setLayoutParams(layoutParams);
             TextView textView = (TextView) view.findViewById(R.id.tv_title);
-            Intrinsics.a(textView, "view.tv_title");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "view.tv_title");
             textView.setText((CharSequence) title);
             // A missing brief hides tv_desc (8 is View.GONE). The shop branch sets brief
             // unconditionally.
             if (brief != null) {
                 TextView textView2 = (TextView) view.findViewById(R.id.tv_desc);
-                Intrinsics.a(textView2, "view.tv_desc");
+                Intrinsics.checkExpressionValueIsNotNull(textView2, "view.tv_desc");
                 textView2.setText((CharSequence) brief);
             } else {
                 TextView textView3 = (TextView) view.findViewById(R.id.tv_desc);
-                Intrinsics.a(textView3, "view.tv_desc");
+                Intrinsics.checkExpressionValueIsNotNull(textView3, "view.tv_desc");
                 textView3.setVisibility(8);
             }
             ((TextView) view.findViewById(R.id.shop_invite_code)).setTextColor(context.getResources().getColor(R.color.price));
             TextView textView1 = (TextView) view.findViewById(R.id.shop_invite_code);
-            Intrinsics.a(textView1, "view.shop_invite_code");
+            Intrinsics.checkExpressionValueIsNotNull(textView1, "view.shop_invite_code");
             // The price is appended as is, so a missing price shows "￥:null".
             textView1.setText((CharSequence) "￥:" + price);
             SimpleDraweeView simpleDraweeView3 = (SimpleDraweeView) view.findViewById(R.id.iv_save_icon_round);
-            Intrinsics.a(icon, "imgUrl");
+            Intrinsics.checkExpressionValueIsNotNull(icon, "imgUrl");
             simpleDraweeView3.setImageURI(WebUtils.toAbsoluteUrl(icon));
         } else {
             TextView textView4 = (TextView) view.findViewById(R.id.tv_title);
-            Intrinsics.a(textView4, "view.tv_title");
+            Intrinsics.checkExpressionValueIsNotNull(textView4, "view.tv_title");
             textView4.setText((CharSequence) title);
             TextView textView5 = (TextView) view.findViewById(R.id.tv_desc);
-            Intrinsics.a(textView5, "view.tv_desc");
+            Intrinsics.checkExpressionValueIsNotNull(textView5, "view.tv_desc");
             textView5.setText((CharSequence) brief);
             TextView textView6 = (TextView) view.findViewById(R.id.shop_invite_code);
-            Intrinsics.a(textView6, "view.shop_invite_code");
+            Intrinsics.checkExpressionValueIsNotNull(textView6, "view.shop_invite_code");
             textView6.setText((CharSequence) "店铺邀请码:" + invitecode);
             SimpleDraweeView simpleDraweeView4 = (SimpleDraweeView) view.findViewById(R.id.iv_save_icon_round);
-            Intrinsics.a(avatar, "avatar");
+            Intrinsics.checkExpressionValueIsNotNull(avatar, "avatar");
             simpleDraweeView4.setImageURI(WebUtils.toAbsoluteUrl(avatar));
         }
         ((ImageView) view.findViewById(R.id.btn_save)).setOnClickListener(new SaveClickListener(view, context, dialog));
@@ -116,7 +116,7 @@ public final class ShareDialog {
         dialog.show();
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(48);
-        Intrinsics.a(dialogWindow, "dialogWindow");
+        Intrinsics.checkExpressionValueIsNotNull(dialogWindow, "dialogWindow");
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         // The shop layout sits 120 px from the top; the product layout sits 40 px from the top.
@@ -151,7 +151,7 @@ public final class ShareDialog {
 
         @Override
         public final boolean onLongClick(View it) {
-            Intrinsics.a(url, "url");
+            Intrinsics.checkExpressionValueIsNotNull(url, "url");
             WebUtils.openLink((Context) activity, WebUtils.toAbsoluteUrl(url));
             return false;
         }
@@ -173,20 +173,20 @@ public final class ShareDialog {
 
         @Override
         public final void onClick(View it) {
-            Intrinsics.a(view, "view");
+            Intrinsics.checkExpressionValueIsNotNull(view, "view");
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_close);
-            Intrinsics.a(imageView, "view.iv_close");
+            Intrinsics.checkExpressionValueIsNotNull(imageView, "view.iv_close");
             imageView.setVisibility(8);
-            Intrinsics.a(view, "view");
+            Intrinsics.checkExpressionValueIsNotNull(view, "view");
             ImageView imageView2 = (ImageView) view.findViewById(R.id.btn_save);
-            Intrinsics.a(imageView2, "view.btn_save");
+            Intrinsics.checkExpressionValueIsNotNull(imageView2, "view.btn_save");
             imageView2.setVisibility(8);
             // The capture covers the whole dialog view, including the QR code and the texts set
             // above.
             Bitmap bitmap = ViewCapture.captureView(view);
             ImageUtils instance = ImageUtils.INSTANCE;
             Context context = (Context) activity;
-            Intrinsics.a(bitmap, "bitmap");
+            Intrinsics.checkExpressionValueIsNotNull(bitmap, "bitmap");
             instance.saveBitmapToGallery(context, bitmap);
             dialog.dismiss();
         }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.orhanobut.hawk.Hawk;
 import com.orhanobut.logger.Logger;
-import com.tencent.a.a.f.e;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WeChatPay {
     /**
@@ -17,12 +17,12 @@ public class WeChatPay {
 
         if (weChatObject!=null){
 
-            Logger.a(weChatObject.toString());
+            Logger.d(weChatObject.toString());
 
-            final com.tencent.a.a.f.b_2 api = e.a(mContext,null);
+            final com.tencent.mm.opensdk.openapi.IWXAPI api = WXAPIFactory.createWXAPI(mContext,null);
 
             // When this returns false, a toast is shown and nothing is parsed or stored.
-            if (!api.a()){
+            if (!api.isWXAppInstalled()){
                 Toast.makeText(mContext,"您还没有安装微信",Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -39,21 +39,21 @@ public class WeChatPay {
 
             // The appid goes to Hawk under "appid_wx" before the check below, so it is stored even
             // when no request is sent.
-            Hawk.a("appid_wx",appId);
+            Hawk.put("appid_wx",appId);
 
             // When this check is false, no request is sent and no message is shown.
-            if (api.a(appId)){
-                com.tencent.a.a.e.b_2 request = new com.tencent.a.a.e.b_2();
+            if (api.registerApp(appId)){
+                com.tencent.mm.opensdk.modelpay.PayReq request = new com.tencent.mm.opensdk.modelpay.PayReq();
 
-                request.c = appId;
-                request.d = partnerid;
-                request.e = prepayid;
-                request.h = packages;
-                request.f = noncestr;
-                request.g = timestamp;
-                request.i = sign;
+                request.appId = appId;
+                request.partnerId = partnerid;
+                request.prepayId = prepayid;
+                request.packageValue = packages;
+                request.nonceStr = noncestr;
+                request.timeStamp = timestamp;
+                request.sign = sign;
 
-                api.a(request);
+                api.sendReq(request);
 
             }
         }

@@ -61,7 +61,7 @@ public class DownloadApk {
     private BroadcastReceiver completeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.a("检测状态");
+            Logger.d("检测状态");
             onDownloadChanged();
         }
     };
@@ -100,7 +100,7 @@ public class DownloadApk {
         this.requestCodeFlag = requestCode;
         progressDialog = progressBarProgress;
 
-        Logger.a(setTitle);
+        Logger.d(setTitle);
         //创建下载任务,downloadUrl就是下载链接
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         //漫游时不允许下载
@@ -170,7 +170,7 @@ public class DownloadApk {
             File apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Environment.getExternalStorageDirectory().
                     getAbsolutePath(), fileName);
 
-            Logger.a(apkFile.toString());
+            Logger.d(apkFile.toString());
 
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -182,7 +182,7 @@ public class DownloadApk {
                     install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Logger.a(uri);
+                Logger.d(uri);
                 install.setDataAndType(uri, "application/vnd.android.package-archive");
             } else {
                 install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
@@ -198,7 +198,7 @@ public class DownloadApk {
 
             context.unregisterReceiver(completeReceiver);
         } catch (Exception e) {
-            Logger.b(e.getMessage());
+            Logger.e(e.getMessage());
             e.printStackTrace();
         }
 

@@ -10,8 +10,8 @@ import android.os.Build
 import android.text.TextUtils
 import android.view.Gravity
 import android.widget.Toast
-import com.orhanobut.hawk.g
-import com.orhanobut.logger.f
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.tencent.smtt.sdk.CookieManager
 import com.tencent.smtt.sdk.CookieSyncManager
 import com.pelreza.huabo.R
@@ -20,11 +20,17 @@ import com.pelreza.huabo.view.view.X5WebView
 import java.math.BigDecimal
 
 /**
+ * Java and Kotlin callers both write WebUtils.x(...)
+ */
+object WebUtils {
+
+/**
  * 加载URL
  */
+@JvmStatic
 fun loadUrlWithSession(webView: X5WebView, url: String?) {
     //将SID同步到cookie
-    val sSid: String? = g.a("SID")
+    val sSid: String? = Hawk.get("SID")
     // Cookies are left untouched when no SID is stored or it is empty.
     if (sSid != null && sSid != "") {
         syncCookies(webView.context!!, ApiService.appSetting, "_SID=" + sSid)
@@ -57,10 +63,11 @@ private fun syncCookies(context: Context, url: String, cookies: String) {
     cookieManager.setCookie(url, "" + cookies)
     CookieSyncManager.getInstance().sync()
 
-    f.a("同步后cookie")
+    Logger.d("同步后cookie")
 }
 
 
+@JvmStatic
 fun closeActivity(activity: Activity) {
     activity.finish()
     activity.overridePendingTransition(R.anim.activity_enter_from_left, R.anim.activity_exit_to_right)
@@ -69,6 +76,7 @@ fun closeActivity(activity: Activity) {
 /**
  * 显示屏幕中间的Toast
  */
+@JvmStatic
 fun Context.showCenterToast(text: String): Toast {
     val toast = Toast.makeText(this, text, Toast.LENGTH_SHORT)
     toast.setGravity(Gravity.CENTER, 0, 0)
@@ -76,6 +84,7 @@ fun Context.showCenterToast(text: String): Toast {
     return toast
 }
 
+@JvmStatic
 fun copyToClipboard(context: Context, url: String) {
     val myClipboard: ClipboardManager
     myClipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -86,6 +95,7 @@ fun copyToClipboard(context: Context, url: String) {
 
 }
 
+@JvmStatic
 fun saveUserInfoFromCookie(url: String) {
     try {
         val cookies = CookieManager.getInstance().getCookie(url)
@@ -97,22 +107,22 @@ fun saveUserInfoFromCookie(url: String) {
                 // '=' is kept.
                 val cookieElementArray = cookie.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (cookieElementArray[0].trim { it <= ' ' }.endsWith("IDENT")) {
-                    g.a("userId", cookieElementArray[1].trim { it <= ' ' })
+                    Hawk.put("userId", cookieElementArray[1].trim { it <= ' ' })
                 }
                 if (cookieElementArray[0].trim { it <= ' ' }.endsWith("UNAME")) {
-                    g.a("userName", cookieElementArray[1].trim { it <= ' ' })
+                    Hawk.put("userName", cookieElementArray[1].trim { it <= ' ' })
                 }
                 if (cookieElementArray[0].trim { it <= ' ' }.endsWith("LEVEL_ID")) {
-                    g.a("userLevel", cookieElementArray[1].trim { it <= ' ' })
+                    Hawk.put("userLevel", cookieElementArray[1].trim { it <= ' ' })
                 }
 
                 // Names are matched by suffix, so '_SID=abc' stores 'abc' under SID, the key
                 // loadUrlWithSession reads back.
                 if (cookieElementArray[0].trim { it <= ' ' }.endsWith("SID")) {
 
-                    f.a("kkkk")
+                    Logger.d("kkkk")
 
-                    g.a("SID", cookieElementArray[1].trim { it <= ' ' })
+                    Hawk.put("SID", cookieElementArray[1].trim { it <= ' ' })
 
                 }
 
@@ -127,6 +137,7 @@ fun saveUserInfoFromCookie(url: String) {
 /**
  * 转换成绝对路径
  */
+@JvmStatic
 fun toAbsoluteUrl(url: String): String {
     var url = url
     if (!url.contains("https://www.app.example") && !url.contains("http")) {
@@ -138,6 +149,7 @@ fun toAbsoluteUrl(url: String): String {
 /**
  * 转换成绝对路径
  */
+@JvmStatic
 fun toAbsoluteImageUrl(imgUrl: String): String {
     var imgUrl = imgUrl
     if (!imgUrl.contains("https://www.app.example") && !imgUrl.contains("http")) {
@@ -151,6 +163,7 @@ fun toAbsoluteImageUrl(imgUrl: String): String {
     return imgUrl
 }
 
+@JvmStatic
 fun formatFileSize(size: Long): String {
     val fileSize = BigDecimal(size)
     val megaByte = BigDecimal(1024 * 1024)
@@ -169,6 +182,7 @@ fun formatFileSize(size: Long): String {
 
 }
 
+@JvmStatic
 fun openMarket(context: Context) {
     val marketUri = Uri.parse("market://details?id=" + context.packageName);
     val marketIntent = Intent(Intent.ACTION_VIEW, marketUri);
@@ -183,6 +197,7 @@ fun openMarket(context: Context) {
     }
 }
 
+@JvmStatic
 fun openLink(context: Context, link: String) {
     val marketUri = Uri.parse(link);
     val marketIntent = Intent(Intent.ACTION_VIEW, marketUri);
@@ -193,4 +208,6 @@ fun openLink(context: Context, link: String) {
 
         e.printStackTrace();
     }
+}
+
 }

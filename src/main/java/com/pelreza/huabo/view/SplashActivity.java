@@ -6,13 +6,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.alibaba.fastjson.JSONObject;
 import com.pelreza.huabo.R;
 import com.pelreza.huabo.api.ApiService;
 import com.pelreza.huabo.api.RetrofitClient;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
@@ -34,16 +34,16 @@ public final class SplashActivity extends AppCompatActivity {
     
     @SuppressLint("CheckResult")
     private final void loadStartPicture() {
-        RetrofitClient.INSTANCE.getRetrofit("https://www.app-server.example").create(ApiService.class).getStartPicture()
-                .b(io.reactivex.f.a_2.b()).a(io.reactivex.android.b.a_2.a())
-                .a(new Consumer<ResponseBody>() {
+        RetrofitClient.Companion.getOrCreate("https://www.app-server.example").createService(ApiService.class).getStartPicture()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody body) throws IOException {
                         // Expects data.Android_StartPicture2x.default in the response. A missing
                         // key makes a lookup return null, and the next call on it throws.
                         String url = JSONObject.parseObject(body.string()).getJSONObject("data")
                                 .getJSONObject("Android_StartPicture2x").getString("default");
-                        t.a(SplashActivity.this).a(url).a((ImageView) findCachedView(R.id.iv));
+                        Picasso.with(SplashActivity.this).load(url).into((ImageView) findCachedView(R.id.iv));
                         // The three-second timer starts only after a successful response. A failed
                         // request closes the splash at once.
                         scheduleDelayedExit();
@@ -66,7 +66,7 @@ public final class SplashActivity extends AppCompatActivity {
     private final void scheduleDelayedExit() {
         // Both a tick and a timer error close the screen, so the splash never stays open on this
         // path.
-        e_2.a(3L, TimeUnit.SECONDS).a(new Consumer<Long>() {
+        Observable.timer(3L, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long tick) {
                 closeActivity();

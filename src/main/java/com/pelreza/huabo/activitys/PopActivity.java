@@ -1,0 +1,7 @@
+package com.pelreza.huabo.activitys;
+
+/**
+ * 弹出页: the same web screen, opened sliding up.
+ */
+public class PopActivity extends WebViewActivity {
+}

@@ -1,0 +1,5 @@
+package com.baidu.autoupdatesdk;
+
+/** Stand-in for Baidu's update check response. */
+public class b_2 {
+}

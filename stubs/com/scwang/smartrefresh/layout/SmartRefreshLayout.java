@@ -1,0 +1,45 @@
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.f.c_2;
+
+/**
+ * Stand-in for SmartRefreshLayout 1.x under the names its callers use, handing on to the support
+ * library's SwipeRefreshLayout: pulling down refreshes, setEnabled turns pulling on and off.
+ */
+public class SmartRefreshLayout extends SwipeRefreshLayout implements h {
+
+    public SmartRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Pull-up loading: SwipeRefreshLayout has none, so there is nothing to turn on or off. */
+    public SmartRefreshLayout a(boolean enableLoadMore) {
+        return this;
+    }
+
+    /** Sets the refresh listener. */
+    public SmartRefreshLayout a(final c_2 listener) {
+        setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                listener.a_(SmartRefreshLayout.this);
+            }
+        });
+        return this;
+    }
+
+    /** Ends the refresh. */
+    public SmartRefreshLayout m() {
+        setRefreshing(false);
+        return this;
+    }
+}
