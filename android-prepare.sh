@@ -14,7 +14,8 @@ for aar in "$t"/aars/*.aar; do
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/classes"
   done
-  [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
+  # AndroidX is here for utilcode's classes only; its resources clash with the support library's
+  [ -d "$dir/res" ] && [[ $name != androidx.* ]] && res_args+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done

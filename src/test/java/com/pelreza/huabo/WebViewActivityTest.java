@@ -288,4 +288,58 @@ public class WebViewActivityTest {
         Page.call(web, "logoutsuccess", null);
         assertNull(Hawk.get("SID"));
     }
+
+    @Test
+    public void backOnTheLoginPageExitsTheApp() {
+        open("{\"url\":\"https://www.shop.example/m/pass-login.html\"}", false);
+        web.getWebViewClient().onPageStarted(web, "https://www.shop.example/m/pass-login.html", null);
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            screen.onBackPressed();
+            org.junit.Assert.fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void savemorepicSavesEachPictureToTheGallery() throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = new okhttp3.mockwebserver.MockWebServer();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        for (int i = 0; i < 2; i++) {
+            server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody(new okio.Buffer().write(png.toByteArray())));
+        }
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        open("{\"url\":\"https://www.mall.example/m/a.html\"}", false);
+        Page.call(web, "savemorepic", com.alibaba.fastjson.JSONArray.parseArray(
+                "[\"" + server.url("/a.png") + "\",\"" + server.url("/b.png") + "\"]"));
+        java.util.List<Intent> scans = new java.util.ArrayList<>();
+        for (int i = 0; i < 100 && scans.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            scans.clear();
+            for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction())) {
+                    scans.add(broadcast);
+                }
+            }
+        }
+        server.shutdown();
+        assertEquals(2, scans.size());
+        assertTrue(new java.io.File(scans.get(1).getData().getPath()).length() > 0);
+    }
 }
