@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 
 import com.jph.takephoto.model.CropOptions;
 import com.jph.takephoto.model.TException;
@@ -56,11 +57,19 @@ public class TakePhotoImpl implements TakePhoto {
         }
         cropOutput = outPutUri;
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(imageUri, "image/*");
+        intent.setDataAndType(shared(imageUri), "image/*");
         intent.putExtra("crop", "true");
-        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, outPutUri);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, shared(outPutUri));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, CROP);
+    }
+
+    /** Files go to other apps through the app's FileProvider ("<package>.fileprovider"). */
+    private Uri shared(Uri uri) {
+        if (!"file".equals(uri.getScheme())) {
+            return uri;
+        }
+        return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(uri.getPath()));
     }
 
     @Override

@@ -649,6 +649,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
                 callback_uploadMore = callback;
+                isHeadPic = false;
                 getTakePhoto();
                 takePhoto.onPickMultiple(5);
             }
@@ -914,7 +915,7 @@ public class WebViewActivity extends BaseActivity {
             tempFile = new File(Environment.getExternalStorageDirectory(),
                     PHOTO_FILE_NAME);
 
-            Uri uri = Uri.fromFile(tempFile);
+            Uri uri = android.support.v4.content.FileProvider.getUriForFile(this, "com.pelreza.huabo.fileprovider", tempFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         }
 
