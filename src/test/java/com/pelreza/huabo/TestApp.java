@@ -7,7 +7,10 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 
-/** The app as tests run it: Fresco's native loader off, and a fresh default EventBus for each test. */
+/**
+ * The app as tests run it: Fresco's native loader off; a fresh default EventBus, and FileProvider
+ * roots of this test's folders, for each test.
+ */
 public class TestApp extends App {
     @Override
     public void onCreate() {
@@ -16,6 +19,9 @@ public class TestApp extends App {
             Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
             defaultInstance.setAccessible(true);
             defaultInstance.set(null, null);
+            Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
