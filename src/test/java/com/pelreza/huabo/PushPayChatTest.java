@@ -126,6 +126,13 @@ public class PushPayChatTest {
 
     @Test
     public void appServiceLogsInAndOpensTheRightChat() {
+        WebViewActivity visiting = web("{\"url\":\"https://www.mall.example/m/goods-1024.html\"}");
+        Page.call(visiting.findViewById(R.id.mX5WebView), "appService", JSONObject.parseObject("{\"title\":\"玫瑰花束\","
+                + "\"url\":\"/m/goods-1024.html\",\"settingid\":\"kf_9001_1\",\"product_id\":\"1024\",\"shop_id\":\"9\"}"));
+        Intent visitorChat = nextStarted(ChatActivity.class);
+        assertEquals("kf_9001_1", visitorChat.getStringExtra(ChatActivity.SETTING_ID));
+        assertEquals("1024", visitorChat.getStringExtra(ChatActivity.GOODS_ID));
+
         Hawk.put("userId", "7");
         Hawk.put("userName", "amy");
         Hawk.put("userLevel", "2");

@@ -222,7 +222,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
 
     private fun login2() {
         Ntalker.getBaseInstance().login(Hawk.get("userId", ""),
-                Hawk.get("userName", ""), Integer.parseInt(Hawk.get("userLevel", "")))
+                Hawk.get("userName", ""), Integer.parseInt(Hawk.get("userLevel", "0")))
     }
 
     private fun registerGuideHandlers() {
