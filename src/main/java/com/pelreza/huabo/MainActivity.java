@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
@@ -145,9 +146,11 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
 
         setContentView(R.layout.activity_main);
 
-        // The splash screen opens on top on every create, so the fragments below are built while
-        // it shows.
-        startActivity(new Intent(this, new SplashActivity().getClass()));
+        // The splash screen opens on top on the first create, so the fragments below are built
+        // while it shows; a create from saved state keeps the restored screen.
+        if (savedInstanceState == null) {
+            startActivity(new Intent(this, new SplashActivity().getClass()));
+        }
 
         initFragments();
         BottomNavigationView navigation = (BottomNavigationView) findCachedView(R.id.navigation);
@@ -156,9 +159,11 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
             navigation.setOnNavigationItemSelectedListener(selectListener);
             navigation.setOnNavigationItemReselectedListener(reselectListener);
             // Setting the listener does not fire it for the initial item, so the home selection is
-            // run directly here. If the navigation view is missing, no listener is set and no tab
-            // is shown.
-            selectListener.onNavigationItemSelected(navigation.getMenu().findItem(R.id.navigation_home));
+            // run directly here; restored tabs and the restored selection stay as they were. If the
+            // navigation view is missing, no listener is set and no tab is shown.
+            if (savedInstanceState == null) {
+                selectListener.onNavigationItemSelected(navigation.getMenu().findItem(R.id.navigation_home));
+            }
         }
 
         registerMessageReceiver();
@@ -206,13 +211,24 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
     }
 
 
+    /**
+     * Tabs restored from saved state are taken up again under their tags; only missing ones are new.
+     */
     private void initFragments() {
-        homeFragment = HomeFragment.Companion.newInstance();
-        libraryFragment = LibraryFragment.Companion.newInstance();
-        designFragment = DesignFragment.Companion.newInstance();
-        cartFragment = CartFragment.Companion.newInstance();
-        mineFragment = MineFragment.Companion.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, homeFragment, "home").commit();
+        homeFragment = restoredOr("home", HomeFragment.Companion.newInstance());
+        libraryFragment = restoredOr("library", LibraryFragment.Companion.newInstance());
+        designFragment = restoredOr("design", DesignFragment.Companion.newInstance());
+        cartFragment = restoredOr("cart", CartFragment.Companion.newInstance());
+        mineFragment = restoredOr("mine", MineFragment.Companion.newInstance());
+        if (!homeFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, homeFragment, "home").commit();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restoredOr(String tag, T fresh) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+        return restored != null ? (T) restored : fresh;
     }
 
 
@@ -229,6 +245,12 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
     }
 
     public static final boolean isActivityResumed() { return resumed;}
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        super.onDestroy();
+    }
 
     /*
      * 保存手机中app的下载地址
@@ -408,14 +430,23 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
     public final class JPushReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Null or empty extras are ignored. Otherwise extras must be JSON holding an
-            // "event_params" object, which is passed on as a string.
+            // Null or empty extras are ignored, and so are extras that are not JSON holding an
+            // "event_params" object; that object is passed on as a string.
             if ("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
                 String extras = intent.getStringExtra("extras");
                 if (extras != null && extras.length() > 0) {
                     Activity mActivity = MainActivity.this;
-                    JSONObject jsonObject = JSONObject.parseObject(extras);
-                    String data = jsonObject.getJSONObject("event_params").toString();
+                    JSONObject params;
+                    try {
+                        params = JSONObject.parseObject(extras).getJSONObject("event_params");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    if (params == null) {
+                        return;
+                    }
+                    String data = params.toString();
                     Intent intent1 = new Intent(mActivity, WebViewActivity.class);
                     intent1.putExtra("data", data);
                     intent1.putExtra("isJPush", true);

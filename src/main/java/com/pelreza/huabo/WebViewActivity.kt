@@ -604,7 +604,7 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
 
                         if (filePathCallback != null) {
                             val result = if (data == null || resultCode != Activity.RESULT_OK) null else data!!.data
-                            filePathCallback!!.onReceiveValue(arrayOf(result!!))
+                            filePathCallback!!.onReceiveValue(if (result == null) null else arrayOf(result))
                             filePathCallback = null
                         }
                     }

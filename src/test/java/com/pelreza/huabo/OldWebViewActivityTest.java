@@ -3,6 +3,7 @@ package com.pelreza.huabo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,8 @@ public class OldWebViewActivityTest {
         Intent push = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.pelreza.huabo.activitys.WebViewActivity.class.getName(), push.getComponent().getClassName());
         assertEquals("https://www.mall.example/m/next.html", push.getStringExtra("url"));
+        Page.call(web, "push", JSONObject.parseObject("{\"url\":\"/m/plain.html\"}"));
+        assertEquals("https://www.mall.example/m/plain.html", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
 
         Page.call(web, "back", "true");
         assertTrue(screen.isFinishing());
@@ -176,6 +179,27 @@ public class OldWebViewActivityTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
     }
 
+    public static class PageFragment extends com.pelreza.huabo.base.BaseFragment {
+        @Override
+        public void callBackPageStart() {
+        }
+
+        @Override
+        public void callBackPageEnd() {
+        }
+    }
+
+    @Test
+    public void fragmentWaitDialogGoesWithItsView() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PageFragment fragment = new PageFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitNow();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        main.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(wait.isShowing());
+    }
+
     private static android.widget.GridView findGrid(View view) {
         if (view instanceof android.widget.GridView) {
             return (android.widget.GridView) view;
@@ -202,6 +226,8 @@ public class OldWebViewActivityTest {
         ShadowActivity.IntentForResult camera = next();
         assertEquals(1, camera.requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertNull(next());
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         ShadowActivity.IntentForResult crop = next();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -268,6 +294,7 @@ public class OldWebViewActivityTest {
         assertTrue(screen.isFinishing());
 
         open("https://www.mall.example/m/home.html", null, false);
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());

@@ -83,6 +83,8 @@ public class PushPayChatTest {
         assertEquals(200, page.requestCode);
         assertEquals("/m/news.html", JSONObject.parseObject(page.intent.getStringExtra("data")).getString("url"));
         assertTrue(page.intent.getBooleanExtra("isJPush", false));
+        push("cn.jpush.android.intent.NOTIFICATION_OPENED", "cn.jpush.android.EXTRA", "{\"title\":\"news\"}");
+        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
 
         main.pause();
         shadowOf(app).clearNextStartedActivities();
@@ -93,6 +95,12 @@ public class PushPayChatTest {
 
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", "cn.jpush.android.EXTRA", "{}");
         push("cn.jpush.android.intent.NOTIFICATION_OPENED", "cn.jpush.android.EXTRA", "");
+        assertNull(nextStarted(WebViewActivity.class));
+
+        main.resume().pause().stop().destroy();
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION").putExtra("extras", extras));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(nextStarted(WebViewActivity.class));
     }
 

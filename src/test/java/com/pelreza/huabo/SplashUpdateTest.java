@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.baidu.autoupdatesdk.a_2;
 import com.baidu.autoupdatesdk.c_2;
 import com.pelreza.huabo.api.RetrofitClient;
+import com.pelreza.huabo.util.DownloadApk;
 import com.pelreza.huabo.view.SplashActivity;
 import com.pelreza.huabo.view.view.ProgressBarUpdate;
 
@@ -32,6 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -93,28 +97,20 @@ public class SplashUpdateTest {
         assertTrue(splash.isFinishing());
     }
 
-    /**
-     * The framework takes a folder that is not a standard one from apps targeting 28 with legacy
-     * storage; Robolectric's shadow refuses it by the device's SDK alone.
-     */
-    @org.robolectric.annotation.Implements(DownloadManager.Request.class)
-    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-        @org.robolectric.annotation.RealObject
-        private DownloadManager.Request request;
-
-        @org.robolectric.annotation.Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(dirType);
-            dir.mkdirs();
-            setDestinationFromBase(dir, subPath);
-            return request;
+    private static ShadowDownloadManager.ShadowRequest onlyRequest(Context context) {
+        ShadowDownloadManager downloads = Shadow.extract(context.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null; id++) {
+            request = downloads.getRequest(id);
         }
+        return Shadow.extract(request);
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = LegacyStorageRequest.class)
     public void updateDialogDownloadsAndInstallsTheNewVersion() throws Exception {
+        // public folders inside the shared storage, as on a device
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         c_2.offerUpdate(new a_2("2.0", "https://www.app-server.example/huabo.apk", 1048577, "修复<br>新增"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,14 +125,7 @@ public class SplashUpdateTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
         main.onRequestPermissionsResult(302, storage, new int[2]);
 
-        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager shadowDownloads = Shadow.extract(downloads);
-        assertEquals(1, shadowDownloads.getRequestCount());
-        DownloadManager.Request request = null;
-        for (long id = 0; request == null; id++) {
-            request = shadowDownloads.getRequest(id);
-        }
-        ShadowDownloadManager.ShadowRequest shadowRequest = Shadow.extract(request);
+        ShadowDownloadManager.ShadowRequest shadowRequest = onlyRequest(main);
         assertEquals("https://www.app-server.example/huabo.apk", shadowRequest.getUri().toString());
         assertEquals(main.getString(R.string.app_name), shadowRequest.getTitle().toString());
         assertEquals(main.getString(R.string.down_hint), shadowRequest.getDescription().toString());
@@ -159,6 +148,25 @@ public class SplashUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.intent.getType());
         assertEquals("com.pelreza.huabo.fileprovider", install.intent.getData().getAuthority());
         assertTrue((install.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        java.io.File saved = new java.io.File(shadowRequest.getDestination().getPath());
+        assertEquals(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+                saved.getParentFile());
+        assertEquals(android.support.v4.content.FileProvider.getUriForFile(main, "com.pelreza.huabo.fileprovider", saved),
+                install.intent.getData());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndStopsWatching() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new DownloadApk(app).download(activity, "https://www.app-server.example/huabo.apk", "HuaBo1.apk", true, null);
+        onlyRequest(app).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(
+                android.net.Uri.parse("content://downloads/my_downloads")).isEmpty());
     }
 
     @Test

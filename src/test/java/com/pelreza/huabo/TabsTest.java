@@ -118,6 +118,28 @@ public class TabsTest {
 
         Page.call(home, "hideback", null);
         assertTrue(Page.lastScript(home), Page.lastScript(home).contains("\\\"responseData\\\":true"));
+
+        shadowOf(main).clearNextStartedActivities();
+        main.getSupportFragmentManager().beginTransaction().remove(tab("home")).commitNow();
+        Hawk.put("SID", "abc123");
+        home.getWebViewClient().onPageStarted(home, "https://www.shop.example/m/pass-login.html", null);
+        assertNull(Hawk.get("SID"));
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void recreatingKeepsTheRestoredTabsWithoutAnotherSplash() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_cart);
+        shadowOf(main).clearNextStartedActivities();
+        main = controller.recreate().get();
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        assertFalse(tab("cart").isHidden());
+        assertTrue(tab("home").isHidden());
+        assertEquals(R.id.navigation_cart, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

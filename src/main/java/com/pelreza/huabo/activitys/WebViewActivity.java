@@ -161,7 +161,7 @@ public class WebViewActivity extends BaseActivity {
         webview = (WVJBWebView) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        swipeRefreshLayout.setColorSchemeColors(R.color.swipe_color_1, R.color.swipe_color_2, R.color.swipe_color_3, R.color.swipe_color_4);
+        swipeRefreshLayout.setColorSchemeResources(R.color.swipe_color_1, R.color.swipe_color_2, R.color.swipe_color_3, R.color.swipe_color_4);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -283,7 +283,7 @@ public class WebViewActivity extends BaseActivity {
                 break;
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
@@ -341,6 +341,7 @@ public class WebViewActivity extends BaseActivity {
                                     public Bitmap call(ResponseBody responseBody) {
                                         InputStream is = responseBody.byteStream();
                                         Bitmap bitmap = com.blankj.utilcode.util.ImageUtils.getBitmap(is);
+                                        responseBody.close();
                                         return bitmap;
                                     }
                                 })
@@ -514,7 +515,7 @@ public class WebViewActivity extends BaseActivity {
                             currentUrl = BaseApi.BASE_URL + currentUrl;
                         }
 
-                        if (urlModel.getPresent().equals("YES")) {
+                        if ("YES".equals(urlModel.getPresent())) {
                             Intent intent = new Intent(context, PopActivity.class);
                             if (currentUrl.contains("pass-login")) {
                                 CookieManager cookieManager = CookieManager.getInstance();
@@ -868,7 +869,7 @@ public class WebViewActivity extends BaseActivity {
                 crop(uri);
             }
 
-        } else if (requestCode == PHOTO_REQUEST_CAREMA) {
+        } else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
             // 从相机返回的数据
             if (hasSdcard()) {
                 crop(Uri.fromFile(tempFile));
@@ -1004,10 +1005,8 @@ public class WebViewActivity extends BaseActivity {
             String errStr = intent.getStringExtra("errStr");
             Logger.d("type=" + type + ",errCode=" + errCode + ",errStr=" + errStr);
 
-            if (errCode == 0) {
-                if (errCode == -2) {
-                    WebViewActivity.this.finish();
-                }
+            if (errCode == -2) {
+                WebViewActivity.this.finish();
             }
 
 

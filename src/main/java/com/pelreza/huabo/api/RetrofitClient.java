@@ -60,7 +60,7 @@ public final class RetrofitClient {
 
     public static final Companion Companion = new Companion();
 
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
 
     public static final RetrofitClient getInstance() {
         return instance;

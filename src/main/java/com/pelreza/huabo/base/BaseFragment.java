@@ -129,8 +129,8 @@ public abstract class BaseFragment extends Fragment implements BaseFragmentInter
                     if (!url.contains("http")) {
                         url = BaseApi.BASE_URL + url;
                     }
-                    // A null url or present value throws and ends in the catch below.
-                    if (model.getPresent().equals("YES")) {
+                    // A null url throws and ends in the catch below; no present value counts as "NO".
+                    if ("YES".equals(model.getPresent())) {
                         Intent intent = new Intent(getActivity(), PopActivity.class);
                         intent.putExtra("url", url);
                         // Login and logout pages clear all cookies and hide the back button;
@@ -181,7 +181,10 @@ public abstract class BaseFragment extends Fragment implements BaseFragmentInter
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // With the reference gone, onPageFinished skips the dismiss after the view is destroyed.
+        // The wait dialog goes with the view; with the reference gone, onPageFinished skips it.
+        if (materialDialog != null) {
+            materialDialog.dismiss();
+        }
         materialDialog = null;
     }
 

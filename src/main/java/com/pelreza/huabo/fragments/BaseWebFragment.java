@@ -92,6 +92,10 @@ public class BaseWebFragment extends Fragment {
                 json.put("url", s);
                 json.put("style", "style01");
                 Activity activity = getActivity() ;
+                // Detached from its activity, the tab has no screen to open the login page from.
+                if (activity == null) {
+                    return;
+                }
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("data", json.toJSONString());
                 // The result goes to the activity's onActivityResult under request code 200, not

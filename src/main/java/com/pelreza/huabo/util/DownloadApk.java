@@ -112,7 +112,7 @@ public class DownloadApk {
         request.setDescription(context.getString(R.string.down_hint));
         request.setVisibleInDownloadsUi(true);
 
-        request.setDestinationInExternalPublicDir(Environment.getExternalStorageDirectory().getAbsolutePath(), setTitle);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, setTitle);
 
         fileName = setTitle;
         //获取下载管理器
@@ -156,6 +156,7 @@ public class DownloadApk {
                     installApk();
                     break;
                 case DownloadManager.STATUS_FAILED:
+                    stopPolling();
                     Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -167,8 +168,7 @@ public class DownloadApk {
 
         try {
             //查找apk文件
-            File apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Environment.getExternalStorageDirectory().
-                    getAbsolutePath(), fileName);
+            File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
 
             Logger.d(apkFile.toString());
 
@@ -195,8 +195,6 @@ public class DownloadApk {
                     activity.startActivityForResult(install, 112);
                 }
             }
-
-            context.unregisterReceiver(completeReceiver);
         } catch (Exception e) {
             Logger.e(e.getMessage());
             e.printStackTrace();
@@ -259,7 +257,12 @@ public class DownloadApk {
 
     }
 
+    /**
+     * Ends the watching of a download that has ended: its broadcast, its observer and its polling.
+     */
     private void stopPolling() {
+        context.unregisterReceiver(completeReceiver);
+        activity.getContentResolver().unregisterContentObserver(downloadObserver);
         if (scheduler != null && !scheduler.isShutdown()) {
             scheduler.shutdown();
         }

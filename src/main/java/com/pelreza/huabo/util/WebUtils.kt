@@ -103,9 +103,8 @@ fun saveUserInfoFromCookie(url: String) {
             val cookiesArray = cookies.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             for (cookie in cookiesArray) {
                 // A pair with no '=' or an empty value throws at index 1, and the catch ends the
-                // loop, so later cookies are not read. Only the text between the first and second
-                // '=' is kept.
-                val cookieElementArray = cookie.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                // loop, so later cookies are not read. All the text after the first '=' is kept.
+                val cookieElementArray = cookie.split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (cookieElementArray[0].trim { it <= ' ' }.endsWith("IDENT")) {
                     Hawk.put("userId", cookieElementArray[1].trim { it <= ' ' })
                 }

@@ -28,8 +28,8 @@ public class WechatFriendsShareHelper {
     public void shareToWechatFriends(final Context context, String title, String content, String imagePath, String url) {
         Platform wx = ShareSDK.getPlatform(Wechat.NAME);
         Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setText(title);
-        sp.setTitle(content);
+        sp.setText(content);
+        sp.setTitle(title);
         // The link goes through setUrl here, where QQ uses setTitleUrl.
         sp.setUrl(url);
         sp.setImagePath(imagePath);

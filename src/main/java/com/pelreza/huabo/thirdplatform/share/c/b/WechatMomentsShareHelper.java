@@ -28,8 +28,8 @@ public class WechatMomentsShareHelper {
     public void shareToWechatMoments(final Context context, String title, String content, String imageUrl, String url) {
         Platform wechatMoments = ShareSDK.getPlatform(WechatMoments.NAME);
         Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setText(title);
-        sp.setTitle(content);
+        sp.setText(content);
+        sp.setTitle(title);
         sp.setUrl(url);
         sp.setImageUrl(imageUrl);
         sp.setShareType(4);
