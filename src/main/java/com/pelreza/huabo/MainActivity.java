@@ -169,7 +169,7 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
         registerMessageReceiver();
 
         // 进行自动更新检查
-        com.baidu.autoupdatesdk.c_2.a(this, new AppUpdateListener(), false);
+        com.baidu.autoupdatesdk.BDAutoUpdateSDK.cpUpdateCheck(this, new AppUpdateListener(), false);
 
         getSwipeBackLayout().setEnabled(false);
         getSwipeBackLayout().setEnableGesture(false);
@@ -268,11 +268,12 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
     private View dialogView;
 
     @Metadata
-    private final class AppUpdateListener implements com.baidu.autoupdatesdk.d_2 {
+    private final class AppUpdateListener implements com.baidu.autoupdatesdk.CPCheckUpdateCallback {
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void a(com.baidu.autoupdatesdk.a_2 appUpdateInfo, com.baidu.autoupdatesdk.b_2 updateResponse) {
+        public void onCheckUpdateCallback(com.baidu.autoupdatesdk.AppUpdateInfo appUpdateInfo,
+                com.baidu.autoupdatesdk.AppUpdateInfoForInstall infoForInstall) {
             // No update info means no dialog.
             if (appUpdateInfo == null) {
                 return;
@@ -292,10 +293,10 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
                 updateDialog.show();
 
                 TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
-                tvTitle.setText("是否升级到" + appUpdateInfo.b() + "版本?");
+                tvTitle.setText("是否升级到" + appUpdateInfo.getAppVersionName() + "版本?");
                 TextView tvSize = (TextView) dialogView.findViewById(R.id.tv_size);
-                tvSize.setText("新版本大小:" + WebUtils.formatFileSize(appUpdateInfo.e()));
-                String release = appUpdateInfo.f().replace("<br>", "\n");
+                tvSize.setText("新版本大小:" + WebUtils.formatFileSize(appUpdateInfo.getAppSize()));
+                String release = appUpdateInfo.getAppChangeLog().replace("<br>", "\n");
                 TextView tvDes = (TextView) dialogView.findViewById(R.id.tv_description);
                 tvDes.setText(release);
 
@@ -309,7 +310,7 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
                 Button btn = (Button) dialogView.findViewById(R.id.btn_update);
                 btn.setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View v) {
-                        appUrl = appUpdateInfo.d();
+                        appUrl = appUpdateInfo.getAppUrl();
                         // The URL is stored before the permission check so startUpdateDownload can
                         // read it.
                         checkStoragePermission();

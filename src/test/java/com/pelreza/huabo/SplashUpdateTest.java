@@ -18,8 +18,8 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.widget.TextView;
 
-import com.baidu.autoupdatesdk.a_2;
-import com.baidu.autoupdatesdk.c_2;
+import com.baidu.autoupdatesdk.AppUpdateInfo;
+import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
 import com.pelreza.huabo.api.RetrofitClient;
 import com.pelreza.huabo.util.DownloadApk;
 import com.pelreza.huabo.view.SplashActivity;
@@ -55,7 +55,7 @@ public class SplashUpdateTest {
         server.shutdown();
         RxJavaPlugins.reset();
         RetrofitClient.setInstance(null);
-        c_2.offerUpdate(null);
+        BDAutoUpdateSDK.offerUpdate(null);
     }
 
     private SplashActivity splash(MockResponse... responses) throws Exception {
@@ -111,7 +111,7 @@ public class SplashUpdateTest {
     public void updateDialogDownloadsAndInstallsTheNewVersion() throws Exception {
         // public folders inside the shared storage, as on a device
         ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
-        c_2.offerUpdate(new a_2("2.0", "https://www.app-server.example/huabo.apk", 1048577, "修复<br>新增"));
+        BDAutoUpdateSDK.offerUpdate(new AppUpdateInfo("2.0", "https://www.app-server.example/huabo.apk", 1048577, "修复<br>新增"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -171,7 +171,7 @@ public class SplashUpdateTest {
 
     @Test
     public void closeAndMarketLinks() {
-        c_2.offerUpdate(new a_2("2.0", "https://www.app-server.example/huabo.apk", 2048, "修复"));
+        BDAutoUpdateSDK.offerUpdate(new AppUpdateInfo("2.0", "https://www.app-server.example/huabo.apk", 2048, "修复"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

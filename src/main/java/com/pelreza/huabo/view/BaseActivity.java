@@ -13,7 +13,7 @@ import com.pelreza.huabo.R;
 
 import java.util.HashMap;
 
-public class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
+public class BaseActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
     private HashMap viewCache;
     // On "ExitApp": the main screen switches to the sent index, every other screen closes
     private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {

@@ -1,4 +1,4 @@
-package me.imid.swipebacklayout.lib.a;
+package me.imid.swipebacklayout.lib.app;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
 /** Stand-in for SwipeBackLayout's activity: its content sits in a SwipeBackLayout. */
-public class a_2 extends AppCompatActivity {
+public class SwipeBackActivity extends AppCompatActivity {
     private SwipeBackLayout swipeBackLayout;
 
     @Override

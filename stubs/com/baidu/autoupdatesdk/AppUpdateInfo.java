@@ -1,32 +1,32 @@
 package com.baidu.autoupdatesdk;
 
-/** Stand-in for Baidu's update info: b() version name, d() APK URL, e() size, f() change log. */
-public class a_2 {
+/** Stand-in for Baidu's update info: version name, APK URL, size and change log. */
+public class AppUpdateInfo {
     private final String versionName;
     private final String apkUrl;
     private final long size;
     private final String changeLog;
 
-    public a_2(String versionName, String apkUrl, long size, String changeLog) {
+    public AppUpdateInfo(String versionName, String apkUrl, long size, String changeLog) {
         this.versionName = versionName;
         this.apkUrl = apkUrl;
         this.size = size;
         this.changeLog = changeLog;
     }
 
-    public String b() {
+    public String getAppVersionName() {
         return versionName;
     }
 
-    public String d() {
+    public String getAppUrl() {
         return apkUrl;
     }
 
-    public long e() {
+    public long getAppSize() {
         return size;
     }
 
-    public String f() {
+    public String getAppChangeLog() {
         return changeLog;
     }
 }
