@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the gzsll JavaScript bridge: the message passing that both of its web views
- * (com.gzsll.a.c_2 on X5, WVJBWebView on the system WebView) share. The page sends JSON messages
+ * (x5.WVJBWebView on X5, WVJBWebView on the system WebView) share. The page sends JSON messages
  * {handlerName, data, callbackId} or answers {responseId, responseData} through the JavaScript
  * interface {@link #INTERFACE_NAME}; the native side reaches the page through
  * WebViewJavascriptBridge._handleMessageFromNative, which {@link #PAGE_SCRIPT} defines.

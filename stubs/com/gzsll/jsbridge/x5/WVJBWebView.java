@@ -1,4 +1,4 @@
-package com.gzsll.a;
+package com.gzsll.jsbridge.x5;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,18 +7,19 @@ import com.gzsll.jsbridge.BridgeCore;
 import com.tencent.smtt.sdk.WebView;
 
 /**
- * Stand-in for the gzsll bridge web view on X5, under the names its callers use: a(name, c_3)
- * registers a page handler, a(name, data, d_2) calls the page. The protocol is BridgeCore's.
+ * Stand-in for the gzsll bridge web view on X5, under the names of its system WebView twin:
+ * registerHandler(name, handler) takes page calls, callHandler(name, data, callback) calls the page.
+ * The protocol is BridgeCore's.
  */
-public class c_2 extends WebView {
+public class WVJBWebView extends WebView {
     /** A handler of page calls. */
-    public interface c_3 {
-        void a(Object data, d_2 callback);
+    public interface WVJBHandler {
+        void request(Object data, WVJBResponseCallback callback);
     }
 
     /** Hands a value back. */
-    public interface d_2 {
-        void a(Object value);
+    public interface WVJBResponseCallback {
+        void callback(Object value);
     }
 
     private final BridgeCore bridge = new BridgeCore(new BridgeCore.ScriptRunner() {
@@ -28,28 +29,28 @@ public class c_2 extends WebView {
         }
     });
 
-    public c_2(Context context) {
+    public WVJBWebView(Context context) {
         super(context);
         addJavascriptInterface(bridge, BridgeCore.INTERFACE_NAME);
     }
 
-    public c_2(Context context, AttributeSet attrs) {
+    public WVJBWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         addJavascriptInterface(bridge, BridgeCore.INTERFACE_NAME);
     }
 
-    public c_2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public WVJBWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         addJavascriptInterface(bridge, BridgeCore.INTERFACE_NAME);
     }
 
-    public void a(String name, final c_3 handler) {
+    public void registerHandler(String name, final WVJBHandler handler) {
         bridge.register(name, new BridgeCore.MessageHandler() {
             @Override
             public void handle(Object data, final BridgeCore.Responder responder) {
-                handler.a(data, new d_2() {
+                handler.request(data, new WVJBResponseCallback() {
                     @Override
-                    public void a(Object value) {
+                    public void callback(Object value) {
                         responder.respond(value);
                     }
                 });
@@ -57,11 +58,11 @@ public class c_2 extends WebView {
         });
     }
 
-    public void a(String name, Object data, final d_2 callback) {
+    public void callHandler(String name, Object data, final WVJBResponseCallback callback) {
         bridge.call(name, data, new BridgeCore.Responder() {
             @Override
             public void respond(Object value) {
-                callback.a(value);
+                callback.callback(value);
             }
         });
     }

@@ -1,4 +1,4 @@
-package com.gzsll.a;
+package com.gzsll.jsbridge.x5;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -7,10 +7,10 @@ import com.tencent.smtt.sdk.WebViewClient;
  * Stand-in for the gzsll bridge's X5 WebViewClient: puts the bridge's page script into each page
  * that has loaded.
  */
-public class d_2 extends WebViewClient {
-    private final c_2 webView;
+public class WVJBWebViewClient extends WebViewClient {
+    private final WVJBWebView webView;
 
-    public d_2(c_2 webView) {
+    public WVJBWebViewClient(WVJBWebView webView) {
         this.webView = webView;
     }
 

@@ -16,8 +16,8 @@ import com.afollestad.materialdialogs.Theme
 import com.alibaba.fastjson.JSONObject
 import com.alipay.sdk.app.PayTask
 import com.blankj.utilcode.util.AppUtils
-import com.gzsll.a.c_2
-import com.gzsll.a.d_2
+import com.gzsll.jsbridge.x5.WVJBWebView
+import com.gzsll.jsbridge.x5.WVJBWebViewClient
 import com.jph.takephoto.app.TakePhoto
 import com.jph.takephoto.app.TakePhotoImpl
 import com.jph.takephoto.model.InvokeParam
@@ -70,12 +70,12 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
     /**
      * 选择图片的回调
      */
-    private var chooseImageCallback: c_2.d_2?=null
+    private var chooseImageCallback: WVJBWebView.WVJBResponseCallback?=null
 
     /**
      * 选择多张图片的回调
      */
-    private var pickImagesCallback: c_2.d_2?=null
+    private var pickImagesCallback: WVJBWebView.WVJBResponseCallback?=null
 
     /**
      *  图片选择类
@@ -121,9 +121,9 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
      */
     private fun setupRefreshLayout() {
         refreshLayout.setEnabled(true)
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.f.c_2 {
-            override fun a_(layout: com.scwang.smartrefresh.layout.a.h) {
-                refreshLayout.m()
+        refreshLayout.setOnRefreshListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(layout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
+                refreshLayout.finishRefresh()
                 mX5WebView.reload()
             }
         })
@@ -165,8 +165,8 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
     }
 
     private fun registerShadeBridge() {
-        mX5WebView.a("showshade", object : c_2.c_3 {
-            override fun a(data: Any?, callback: c_2.d_2?) {
+        mX5WebView.registerHandler("showshade", object : WVJBWebView.WVJBHandler {
+            override fun request(data: Any?, callback: WVJBWebView.WVJBResponseCallback?) {
                 swipeBackLayout.setEnabled(false)
                 swipeBackLayout.setEnableGesture(false)
                 shadeShown = true
@@ -175,8 +175,8 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
     }
 
     private fun registerCallPhoneBridge() {
-        mX5WebView.a("callphone", object : c_2.c_3 {
-            override fun a(data: Any?, callback: c_2.d_2?) {
+        mX5WebView.registerHandler("callphone", object : WVJBWebView.WVJBHandler {
+            override fun request(data: Any?, callback: WVJBWebView.WVJBResponseCallback?) {
                 try {
                     phoneNumber = JSONObject.parseObject(data.toString()).getString("phone")
                     phoneTask()
@@ -191,15 +191,15 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
      *  注入图片上传相关的方法
      */
     private fun registerImageBridges() {
-        mX5WebView.a("chooseImage", object : c_2.c_3 {
-            override fun a(data: Any?, callback: c_2.d_2?) {
+        mX5WebView.registerHandler("chooseImage", object : WVJBWebView.WVJBHandler {
+            override fun request(data: Any?, callback: WVJBWebView.WVJBResponseCallback?) {
                 chooseImageCallback = callback
                 showChooseDialog()
             }
         })
 
-        mX5WebView.a("chooseImageMore", object : c_2.c_3 {
-            override fun a(data: Any?, callback: c_2.d_2?) {
+        mX5WebView.registerHandler("chooseImageMore", object : WVJBWebView.WVJBHandler {
+            override fun request(data: Any?, callback: WVJBWebView.WVJBResponseCallback?) {
                 pickImagesCallback = callback
                 getOrCreateTakePhoto().onPickMultiple(5)
             }
@@ -325,8 +325,8 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
      * 保存图片监听
      */
     private fun registerSaveImageBridge() {
-        mX5WebView.a("savemorepic", object : c_2.c_3 {
-            override fun a(data: Any?, callback: c_2.d_2?) {
+        mX5WebView.registerHandler("savemorepic", object : WVJBWebView.WVJBHandler {
+            override fun request(data: Any?, callback: WVJBWebView.WVJBResponseCallback?) {
                 ImageUtils.downloadAndSaveImages(this@WebViewActivity,JSONObject.parseArray(data.toString()))
             }
         })
@@ -390,7 +390,7 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
     /**
      * 自定义WebViewClient
      */
-    private inner class CustomWebViewClient : d_2(mX5WebView) {
+    private inner class CustomWebViewClient : WVJBWebViewClient(mX5WebView) {
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
@@ -504,7 +504,7 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
             shadeShown=false
             swipeBackLayout.setEnabled(true)
             swipeBackLayout.setEnableGesture(true)
-            mX5WebView.a("closeshade","true", c_2.d_2 { })
+            mX5WebView.callHandler("closeshade","true", WVJBWebView.WVJBResponseCallback { })
             return
         }
         currentUrl?.let {
@@ -535,7 +535,7 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
                     sb.append("@")
                 }
             }
-            pickImagesCallback!!.a(sb)
+            pickImagesCallback!!.callback(sb)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -638,7 +638,7 @@ class WebViewActivity : BaseActivity() ,TakePhoto.TakeResultListener,InvokeListe
         val bitmap = data!!.getParcelableExtra<Bitmap>("data")
         if (bitmap != null && chooseImageCallback != null) {
             val base64 = ImageUtils.bitmapToBase64(bitmap)
-            chooseImageCallback!!.a("data:image/png;base64,$base64")
+            chooseImageCallback!!.callback("data:image/png;base64,$base64")
         }
     }
 

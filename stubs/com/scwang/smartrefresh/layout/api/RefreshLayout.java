@@ -1,5 +1,5 @@
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 /** Stand-in for SmartRefreshLayout's refresh layout type, as its listeners receive it. */
-public interface h {
+public interface RefreshLayout {
 }

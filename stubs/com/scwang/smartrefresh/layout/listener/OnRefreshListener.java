@@ -1,8 +1,8 @@
-package com.scwang.smartrefresh.layout.f;
+package com.scwang.smartrefresh.layout.listener;
 
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /** Stand-in for SmartRefreshLayout's refresh listener. */
-public interface c_2 {
-    void a_(h refreshLayout);
+public interface OnRefreshListener {
+    void onRefresh(RefreshLayout refreshLayout);
 }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.alibaba.fastjson.JSONObject;
-import com.gzsll.a.c_2;
-import com.gzsll.a.d_2;
+import com.gzsll.jsbridge.x5.WVJBWebView;
+import com.gzsll.jsbridge.x5.WVJBWebViewClient;
 import com.orhanobut.hawk.Hawk;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -53,16 +53,16 @@ public class BaseWebFragment extends Fragment {
     }
 
     private void registerHideBackHandler(X5WebView x5WebView) {
-        x5WebView.a("hideback", HideBackHandler.INSTANCE);
+        x5WebView.registerHandler("hideback", HideBackHandler.INSTANCE);
     }
 
     /**
      * Shared by every tab. It shows the activity's progressbar while a page loads and hides it
      * when loading ends.
      */
-    private final class BaseWebViewClient extends d_2 {
+    private final class BaseWebViewClient extends WVJBWebViewClient {
 
-        public BaseWebViewClient(c_2 webView) {
+        public BaseWebViewClient(WVJBWebView webView) {
             super(webView);
         }
 
@@ -117,7 +117,7 @@ public class BaseWebFragment extends Fragment {
     }
 
     // 前端调用 hideback 时回传 true
-    private static final class HideBackHandler implements c_2.c_3{
+    private static final class HideBackHandler implements WVJBWebView.WVJBHandler{
         /**
          * One shared instance is enough because the handler keeps no state and ignores its
          * payload.
@@ -125,8 +125,8 @@ public class BaseWebFragment extends Fragment {
         public static final HideBackHandler INSTANCE = new HideBackHandler();
 
         @Override
-        public final void a(Object o, c_2.d_2 callback) {
-            callback.a(true);
+        public final void request(Object o, WVJBWebView.WVJBResponseCallback callback) {
+            callback.callback(true);
         }
     }
 

@@ -40,19 +40,19 @@ public final class CartFragment extends BaseWebFragment {
      * 初始化下拉框
      */
     private void initRefreshLayout() {
-        // Pull-to-refresh reloads the WebView and calls m() at once, without waiting for the page
-        // to finish.
+        // Pull-to-refresh reloads the WebView and calls finishRefresh() at once, without waiting for
+        // the page to finish.
         SmartRefreshLayout pullView = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
         pullView.setEnabled(true);
 
         SmartRefreshLayout pullView2 = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
-        pullView2.a(false);
+        pullView2.setEnableLoadMore(false);
 
-        ((SmartRefreshLayout)findCachedView(R.id.refreshLayout)).a(new com.scwang.smartrefresh.layout.f.c_2() {
+        ((SmartRefreshLayout)findCachedView(R.id.refreshLayout)).setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public final void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public final void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 ((X5WebView)findCachedView(R.id.mX5WebView)).reload();
-                ((SmartRefreshLayout)findCachedView(R.id.refreshLayout)).m();
+                ((SmartRefreshLayout)findCachedView(R.id.refreshLayout)).finishRefresh();
             }
         });
     }

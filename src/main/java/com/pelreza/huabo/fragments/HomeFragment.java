@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.gzsll.a.c_2;
+import com.gzsll.jsbridge.x5.WVJBWebView;
 import com.orhanobut.hawk.Hawk;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.pelreza.huabo.R;
@@ -39,7 +39,7 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
      * Holds the callback of the most recent qrcodescan call. A later call replaces it, and only
      * this one gets the scan result.
      */
-    private c_2.d_2 webCallback;
+    private WVJBWebView.WVJBResponseCallback webCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,18 +91,18 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
         SmartRefreshLayout pullView = (SmartRefreshLayout) this.findCachedView(R.id.refreshLayout);
         pullView.setEnabled(true);
         pullView = (SmartRefreshLayout) this.findCachedView(R.id.refreshLayout);
-        pullView.a(false);
+        pullView.setEnableLoadMore(false);
 
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
-        // The layout is finished with m() right after reload() starts, not when the page finishes
-        // loading.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.c_2() {
+        // The layout is finished with finishRefresh() right after reload() starts, not when the page
+        // finishes loading.
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public final void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public final void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 X5WebView webView = (X5WebView) findCachedView(R.id.mX5WebView);
                 webView.reload();
                 SmartRefreshLayout refreshLayout1 = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
-                refreshLayout1.m();
+                refreshLayout1.finishRefresh();
             }
         });
     }
@@ -114,14 +114,14 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
         X5WebView webView = (X5WebView) findCachedView(R.id.mX5WebView);
         // Replies only when the fragment is attached and a non-empty id is stored. Otherwise the
         // page never gets an answer, and exceptions are only logged.
-        webView.a("getPushRegistrationId", new c_2.c_3() {
+        webView.registerHandler("getPushRegistrationId", new WVJBWebView.WVJBHandler() {
             @Override
-            public final void a(Object o, c_2.d_2 callback) {
+            public final void request(Object o, WVJBWebView.WVJBResponseCallback callback) {
                 try {
                     if(getActivity() != null){
                         String registrationId = Hawk.get("RegistrationId", null);
                         if (!TextUtils.isEmpty(registrationId)) {
-                            callback.a(registrationId);
+                            callback.callback(registrationId);
                         }
                     }
                 } catch (Exception e) {
@@ -136,9 +136,9 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
      */
     private void registerScanHandler(){
         X5WebView webView = (X5WebView) this.findCachedView(R.id.mX5WebView);
-        webView.a("qrcodescan", new c_2.c_3() {
+        webView.registerHandler("qrcodescan", new WVJBWebView.WVJBHandler() {
             @Override
-            public final void a(Object o, c_2.d_2 callback) {
+            public final void request(Object o, WVJBWebView.WVJBResponseCallback callback) {
                 // Stored before scanning because the answer is sent later, from onActivityResult.
                 webCallback = callback;
                 scanTask();
@@ -236,12 +236,12 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
 
                 String scanResult = data.getStringExtra("scanResult");
                 if (!TextUtils.isEmpty(scanResult)) {
-                    c_2.d_2 callback = this.webCallback;
+                    WVJBWebView.WVJBResponseCallback callback = this.webCallback;
                     if (callback == null) {
                         throw new NullPointerException();
                     }
 
-                    callback.a(scanResult);
+                    callback.callback(scanResult);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -15,8 +15,12 @@ import android.widget.ProgressBar;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import com.gzsll.jsbridge.x5.WVJBWebView;
+import com.gzsll.jsbridge.x5.WVJBWebViewClient;
 import com.orhanobut.hawk.Hawk;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.pelreza.huabo.R;
@@ -38,18 +42,18 @@ import pub.devrel.easypermissions.EasyPermissions;
 public final class MainFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
 
     private HashMap viewCache;
-    private com.gzsll.a.c_2.d_2 scanCallback;
+    private WVJBWebView.WVJBResponseCallback scanCallback;
     public static final Companion Companion = new Companion();
 
     public static final void triggerScan(MainFragment fragment) {
         fragment.scanTask();
     }
 
-    public static final void setScanCallback(MainFragment fragment, com.gzsll.a.c_2.d_2 callback) {
+    public static final void setScanCallback(MainFragment fragment, WVJBWebView.WVJBResponseCallback callback) {
         fragment.scanCallback = callback;
     }
 
-    private final class WebClient extends com.gzsll.a.d_2 {
+    private final class WebClient extends WVJBWebViewClient {
         public WebClient() {
             super((X5WebView) MainFragment.this.findCachedView(R.id.mX5WebView));
         }
@@ -125,27 +129,27 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
         refreshLayout.setEnabled(true);
         refreshLayout = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
         Intrinsics.checkExpressionValueIsNotNull(refreshLayout, "refreshLayout");
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         ((SmartRefreshLayout) findCachedView(R.id.refreshLayout))
-                .a((com.scwang.smartrefresh.layout.f.c_2) (new com.scwang.smartrefresh.layout.f.c_2() {
+                .setOnRefreshListener(new OnRefreshListener() {
                     @Override
-                    public final void a_(com.scwang.smartrefresh.layout.a.h layout) {
+                    public final void onRefresh(RefreshLayout layout) {
                         ((X5WebView) findCachedView(R.id.mX5WebView)).reload();
-                        ((SmartRefreshLayout) findCachedView(R.id.refreshLayout)).m();
+                        ((SmartRefreshLayout) findCachedView(R.id.refreshLayout)).finishRefresh();
                     }
-                }));
+                });
     }
 
     // JsBridge获取PushRegistrationId
     private final void registerPushIdBridge() {
-        ((X5WebView) findCachedView(R.id.mX5WebView)).a("getPushRegistrationId", (com.gzsll.a.c_2.c_3) (new com.gzsll.a.c_2.c_3() {
+        ((X5WebView) findCachedView(R.id.mX5WebView)).registerHandler("getPushRegistrationId", new WVJBWebView.WVJBHandler() {
             @Override
-            public final void a(Object data, com.gzsll.a.c_2.d_2 callback) {
+            public final void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
                 try {
                     if (getActivity() != null) {
                         Object registrationId;
                         if (!TextUtils.isEmpty((CharSequence) (registrationId = Hawk.get("RegistrationId", (Object) null)))) {
-                            callback.a(registrationId);
+                            callback.callback(registrationId);
                         }
                     }
                 } catch (Exception e) {
@@ -153,19 +157,19 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
                 }
 
             }
-        }));
+        });
     }
 
     // JsBridge调起二维码扫描
     private final void registerScanBridge() {
-        ((X5WebView) findCachedView(R.id.mX5WebView)).a("qrcodescan", (com.gzsll.a.c_2.c_3) (new com.gzsll.a.c_2.c_3() {
+        ((X5WebView) findCachedView(R.id.mX5WebView)).registerHandler("qrcodescan", new WVJBWebView.WVJBHandler() {
             @Override
-            public final void a(Object data, com.gzsll.a.c_2.d_2 callback) {
+            public final void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
                 setScanCallback(MainFragment.this, callback);
                 // 执行扫描动作
                 triggerScan(MainFragment.this);
             }
-        }));
+        });
     }
 
     // 执行扫描动作，结果在onActivityResult中回调给JsBridge
@@ -265,11 +269,11 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
                 }
 
                 if (!TextUtils.isEmpty(scanResult = data.getStringExtra("scanResult"))) {
-                    com.gzsll.a.c_2.d_2 callback = this.scanCallback;
+                    WVJBWebView.WVJBResponseCallback callback = this.scanCallback;
                     if (this.scanCallback == null) {
                         Intrinsics.throwNpe();
                     }
-                    callback.a(scanResult);
+                    callback.callback(scanResult);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -6,8 +6,8 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Ignores the payload; every add-to-cart call only builds a PageEvent.
  */
-internal object AddCartHandler : com.gzsll.a.c_2.c_3 {
-    override fun a(data: Any?, callback: com.gzsll.a.c_2.d_2) {
+internal object AddCartHandler : com.gzsll.jsbridge.x5.WVJBWebView.WVJBHandler {
+    override fun request(data: Any?, callback: com.gzsll.jsbridge.x5.WVJBWebView.WVJBResponseCallback) {
         EventBus.getDefault().post(PageEvent())
     }
 }

@@ -102,11 +102,11 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
     }
 
     private fun registerClearCacheHandler() {
-        mX5WebView.a("clearCacheFile") { data, function -> contexts.showCenterToast("清理成功") }
+        mX5WebView.registerHandler("clearCacheFile") { data, function -> contexts.showCenterToast("清理成功") }
     }
 
     private fun registerKeyboardHandler() {
-        mX5WebView.a("showkeyboard"
+        mX5WebView.registerHandler("showkeyboard"
         ) { data, function -> KeyboardUtils.showSoftInput(context as Activity) }
     }
 
@@ -114,7 +114,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
      * Passes the raw payload string to the share dialog.
      */
     private fun registerCardHandler() {
-        mX5WebView.a("showCard") { data, function ->
+        mX5WebView.registerHandler("showCard") { data, function ->
             Logger.d(data.toString())
             ShareDialog.showShareDialog(context as Activity, data.toString())
         }
@@ -126,7 +126,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
      * BaseActivity is only printed.
      */
     private fun registerSwitchHandler() {
-        mX5WebView.a("switch") { data, function ->
+        mX5WebView.registerHandler("switch") { data, function ->
             try {
                 Logger.d(data.toString())
                 val json = JSONObject.parseObject(data.toString())
@@ -159,7 +159,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
      */
     @SuppressLint("ObsoleteSdkInt")
     fun registerAppServiceHandler(settingids: String?) {
-        mX5WebView.a("appService")
+        mX5WebView.registerHandler("appService")
         { data, function ->
             if (Build.VERSION.SDK_INT >= 16) {
                 requestPermissions2()
@@ -207,7 +207,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
                 // On an order-confirmation page the order action is still recorded, but no chat
                 // opens and the notification target below is not set.
                 if (title.contains("订单确认")) {
-                    return@a
+                    return@registerHandler
                 }
                 Ntalker.getBaseInstance().startChat(activity, settingid, label, chatParamsBody)
 
@@ -226,12 +226,12 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
     }
 
     private fun registerGuideHandlers() {
-        mX5WebView.a("setGuidePage", SetGuidePageHandler)
-        mX5WebView.a("getGuidePage", GetGuidePageHandler)
+        mX5WebView.registerHandler("setGuidePage", SetGuidePageHandler)
+        mX5WebView.registerHandler("getGuidePage", GetGuidePageHandler)
     }
 
     private fun registerShearPlateHandler() {
-        mX5WebView.a("shearPlate"
+        mX5WebView.registerHandler("shearPlate"
         ) { data, function -> WebUtils.copyToClipboard(contexts, data.toString()) }
     }
 
@@ -240,7 +240,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
      * creates and registers a fresh receiver.
      */
     private fun registerWxPayHandler() {
-        mX5WebView.a("wxpay"
+        mX5WebView.registerHandler("wxpay"
         ) { data, function ->
             try {
                 registerReceiver()
@@ -268,7 +268,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
      * under "data".
      */
     private fun registerShareHandler() {
-        mX5WebView.a("share") { data, function ->
+        mX5WebView.registerHandler("share") { data, function ->
             try {
                 Logger.d(data.toString())
                 val intent = Intent(contexts, ShareActivity::class.java)
@@ -285,12 +285,12 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
      * Not called from init; the owner decides when login and logout calls are wired.
      */
     fun registerLoginHandlers() {
-        mX5WebView.a("loginsuccess", LoginSuccessHandler)
-        mX5WebView.a("logoutsuccess", LogoutSuccessHandler)
+        mX5WebView.registerHandler("loginsuccess", LoginSuccessHandler)
+        mX5WebView.registerHandler("logoutsuccess", LogoutSuccessHandler)
     }
 
     private fun registerAddCartHandler() {
-        mX5WebView.a("addcart", AddCartHandler)
+        mX5WebView.registerHandler("addcart", AddCartHandler)
     }
 
     /**
@@ -298,8 +298,8 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
      * slide-down exit animation.
      */
     private fun registerPresentHandlers() {
-        mX5WebView.a("inPresent", InPresentHandler)
-        mX5WebView.a("disPresent"
+        mX5WebView.registerHandler("inPresent", InPresentHandler)
+        mX5WebView.registerHandler("disPresent"
         ) { data, function ->
             activity.finish()
             (contexts as Activity).overridePendingTransition(R.anim.activity_enter_from_up, R.anim.activity_exit_to_down)
@@ -311,7 +311,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
      * the activity is finished directly.
      */
     private fun registerBackHandler() {
-        mX5WebView.a("back"
+        mX5WebView.registerHandler("back"
         ) { data, function ->
             try {
                 Logger.d(data.toString())
@@ -334,7 +334,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
      * with the goods card tap.
      */
     private fun registerPushHandler() {
-        mX5WebView.a("push"
+        mX5WebView.registerHandler("push"
         ) { data, function ->
             Logger.d(data.toString())
             val tip1Intent = Intent(activity as Context, WebViewActivity::class.java)
@@ -348,7 +348,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
      * Must be called by whoever owns the refresh layout, since init does not do it.
      */
     fun registerStopRefreshHandler(refreshLayout: SmartRefreshLayout) {
-        mX5WebView.a("stopRefresh", StopRefreshHandler(refreshLayout))
+        mX5WebView.registerHandler("stopRefresh", StopRefreshHandler(refreshLayout))
     }
 
     companion object

@@ -5,12 +5,12 @@ import com.pelreza.huabo.event.ValueEvent
 import com.pelreza.huabo.util.WebUtils
 import org.greenrobot.eventbus.EventBus
 
-internal object LoginSuccessHandler : com.gzsll.a.c_2.c_3 {
+internal object LoginSuccessHandler : com.gzsll.jsbridge.x5.WVJBWebView.WVJBHandler {
     /**
      * Builds ValueEvents 0 to 4 and then an EventsHolder, before saving user info from the login
      * page's cookies. Any exception stops the remaining steps and is only printed.
      */
-    override fun a(data: Any?, callback: com.gzsll.a.c_2.d_2) {
+    override fun request(data: Any?, callback: com.gzsll.jsbridge.x5.WVJBWebView.WVJBResponseCallback) {
         try {
             EventBus.getDefault().post(ValueEvent(0))
             EventBus.getDefault().post(ValueEvent(1))

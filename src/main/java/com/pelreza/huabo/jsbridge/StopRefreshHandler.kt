@@ -2,8 +2,8 @@ package com.pelreza.huabo.jsbridge
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
-internal class StopRefreshHandler(private val refreshLayout: SmartRefreshLayout) : com.gzsll.a.c_2.c_3 {
-    override fun a(data: Any?, callback: com.gzsll.a.c_2.d_2) {
+internal class StopRefreshHandler(private val refreshLayout: SmartRefreshLayout) : com.gzsll.jsbridge.x5.WVJBWebView.WVJBHandler {
+    override fun request(data: Any?, callback: com.gzsll.jsbridge.x5.WVJBWebView.WVJBResponseCallback) {
         try {
             // Only the exact string "true" disables pull-to-refresh. Any other payload, including
             // null, enables it.

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.gzsll.a.c_2;
+import com.gzsll.jsbridge.x5.WVJBWebView;
 import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.utils.TbsLog;
 
-public final class X5WebView extends c_2 {
+public final class X5WebView extends WVJBWebView {
     public static final Companion companion = new Companion();
     
     @Override
