@@ -3,9 +3,9 @@ package com.pelreza.huabo.thirdplatform;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +23,9 @@ import com.pelreza.huabo.util.ViewCapture;
 import com.pelreza.huabo.util.WebUtils;
 import com.pelreza.huabo.zxing.QrCodeEncoder;
 
-import kotlin.Metadata;
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Stateless singleton; each showShareDialog call builds a new Dialog and view.
  */
-@Metadata
 public final class ShareDialog {
     public static final ShareDialog INSTANCE = new ShareDialog();
 
@@ -39,8 +35,6 @@ public final class ShareDialog {
 
     @SuppressLint("SetTextI18n")
     public static void showShareDialog(final Activity context, String data) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(data, "data");
         JSONObject jsonObject = JSONObject.parseObject(data);
         String title = jsonObject.getString("title");
         String desc = jsonObject.getString("desc");
@@ -59,68 +53,45 @@ public final class ShareDialog {
 
         // Outside taps do not dismiss the dialog; only iv_close and btn_save close it.
         dialog.setCanceledOnTouchOutside(false);
-        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         ((ImageView) view.findViewById(R.id.iv_close)).setOnClickListener(new DismissClickListener(dialog));
         ((ImageView) view.findViewById(R.id.iv_scan)).setImageBitmap(QrCodeEncoder.createQrCode(url, 200, 200, BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_app)));
         ((ImageView) view.findViewById(R.id.iv_scan)).setOnLongClickListener(new SaveImageLongClickListener(context, url));
-        // areEqual handles null, so a missing "type" takes this product branch.
-        if (!Intrinsics.areEqual((Object) type, (Object) "shop")) {
-            SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.iv_save_icon_round);
-            Intrinsics.checkExpressionValueIsNotNull(simpleDraweeView, "view.iv_save_icon_round");
-            ViewGroup.LayoutParams layoutParams = simpleDraweeView.getLayoutParams();
+        // A missing "type" takes this product branch.
+        if (!"shop".equals(type)) {
+            SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(R.id.iv_save_icon_round);
+            ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
             // Product images get a fixed 840 px height; the shop branch keeps the layout's own
             // height.
             layoutParams.height = 840;
-            SimpleDraweeView simpleDraweeView2 = (SimpleDraweeView) view.findViewById(R.id.iv_save_icon_round);
-            Intrinsics.checkExpressionValueIsNotNull(simpleDraweeView2, "view.iv_save_icon_round");
-            simpleDraweeView2.setLayoutParams(layoutParams);
-            TextView textView = (TextView) view.findViewById(R.id.tv_title);
-            Intrinsics.checkExpressionValueIsNotNull(textView, "view.tv_title");
-            textView.setText((CharSequence) title);
-            // A missing brief hides tv_desc (8 is View.GONE). The shop branch sets brief
-            // unconditionally.
+            iconView.setLayoutParams(layoutParams);
+            ((TextView) view.findViewById(R.id.tv_title)).setText(title);
+            // A missing brief hides tv_desc. The shop branch sets brief unconditionally.
             if (brief != null) {
-                TextView textView2 = (TextView) view.findViewById(R.id.tv_desc);
-                Intrinsics.checkExpressionValueIsNotNull(textView2, "view.tv_desc");
-                textView2.setText((CharSequence) brief);
+                ((TextView) view.findViewById(R.id.tv_desc)).setText(brief);
             } else {
-                TextView textView3 = (TextView) view.findViewById(R.id.tv_desc);
-                Intrinsics.checkExpressionValueIsNotNull(textView3, "view.tv_desc");
-                textView3.setVisibility(8);
+                view.findViewById(R.id.tv_desc).setVisibility(View.GONE);
             }
-            ((TextView) view.findViewById(R.id.shop_invite_code)).setTextColor(context.getResources().getColor(R.color.price));
-            TextView textView1 = (TextView) view.findViewById(R.id.shop_invite_code);
-            Intrinsics.checkExpressionValueIsNotNull(textView1, "view.shop_invite_code");
+            TextView inviteCodeView = (TextView) view.findViewById(R.id.shop_invite_code);
+            inviteCodeView.setTextColor(context.getResources().getColor(R.color.price));
             // The price is appended as is, so a missing price shows "￥:null".
-            textView1.setText((CharSequence) "￥:" + price);
-            SimpleDraweeView simpleDraweeView3 = (SimpleDraweeView) view.findViewById(R.id.iv_save_icon_round);
-            Intrinsics.checkExpressionValueIsNotNull(icon, "imgUrl");
-            simpleDraweeView3.setImageURI(WebUtils.toAbsoluteUrl(icon));
+            inviteCodeView.setText("￥:" + price);
+            iconView.setImageURI(WebUtils.toAbsoluteUrl(icon));
         } else {
-            TextView textView4 = (TextView) view.findViewById(R.id.tv_title);
-            Intrinsics.checkExpressionValueIsNotNull(textView4, "view.tv_title");
-            textView4.setText((CharSequence) title);
-            TextView textView5 = (TextView) view.findViewById(R.id.tv_desc);
-            Intrinsics.checkExpressionValueIsNotNull(textView5, "view.tv_desc");
-            textView5.setText((CharSequence) brief);
-            TextView textView6 = (TextView) view.findViewById(R.id.shop_invite_code);
-            Intrinsics.checkExpressionValueIsNotNull(textView6, "view.shop_invite_code");
-            textView6.setText((CharSequence) "店铺邀请码:" + invitecode);
-            SimpleDraweeView simpleDraweeView4 = (SimpleDraweeView) view.findViewById(R.id.iv_save_icon_round);
-            Intrinsics.checkExpressionValueIsNotNull(avatar, "avatar");
-            simpleDraweeView4.setImageURI(WebUtils.toAbsoluteUrl(avatar));
+            ((TextView) view.findViewById(R.id.tv_title)).setText(title);
+            ((TextView) view.findViewById(R.id.tv_desc)).setText(brief);
+            ((TextView) view.findViewById(R.id.shop_invite_code)).setText("店铺邀请码:" + invitecode);
+            ((SimpleDraweeView) view.findViewById(R.id.iv_save_icon_round)).setImageURI(WebUtils.toAbsoluteUrl(avatar));
         }
         ((ImageView) view.findViewById(R.id.btn_save)).setOnClickListener(new SaveClickListener(view, context, dialog));
-        // Window attributes are changed after show(). Gravity 48 is Gravity.TOP, so lp.y is an
-        // offset from the top edge.
+        // Window attributes are changed after show(). With Gravity.TOP, lp.y is an offset from
+        // the top edge.
         dialog.show();
         Window dialogWindow = dialog.getWindow();
-        dialogWindow.setGravity(48);
-        Intrinsics.checkExpressionValueIsNotNull(dialogWindow, "dialogWindow");
+        dialogWindow.setGravity(Gravity.TOP);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         // The shop layout sits 120 px from the top; the product layout sits 40 px from the top.
-        if (Intrinsics.areEqual((Object) type, (Object) "shop")) {
+        if ("shop".equals(type)) {
             lp.y = 120;
         } else {
             lp.y = 40;
@@ -151,8 +122,7 @@ public final class ShareDialog {
 
         @Override
         public final boolean onLongClick(View it) {
-            Intrinsics.checkExpressionValueIsNotNull(url, "url");
-            WebUtils.openLink((Context) activity, WebUtils.toAbsoluteUrl(url));
+            WebUtils.openLink(activity, WebUtils.toAbsoluteUrl(url));
             return false;
         }
 
@@ -173,21 +143,12 @@ public final class ShareDialog {
 
         @Override
         public final void onClick(View it) {
-            Intrinsics.checkExpressionValueIsNotNull(view, "view");
-            ImageView imageView = (ImageView) view.findViewById(R.id.iv_close);
-            Intrinsics.checkExpressionValueIsNotNull(imageView, "view.iv_close");
-            imageView.setVisibility(8);
-            Intrinsics.checkExpressionValueIsNotNull(view, "view");
-            ImageView imageView2 = (ImageView) view.findViewById(R.id.btn_save);
-            Intrinsics.checkExpressionValueIsNotNull(imageView2, "view.btn_save");
-            imageView2.setVisibility(8);
+            view.findViewById(R.id.iv_close).setVisibility(View.GONE);
+            view.findViewById(R.id.btn_save).setVisibility(View.GONE);
             // The capture covers the whole dialog view, including the QR code and the texts set
             // above.
             Bitmap bitmap = ViewCapture.captureView(view);
-            ImageUtils instance = ImageUtils.INSTANCE;
-            Context context = (Context) activity;
-            Intrinsics.checkExpressionValueIsNotNull(bitmap, "bitmap");
-            instance.saveBitmapToGallery(context, bitmap);
+            ImageUtils.INSTANCE.saveBitmapToGallery(activity, bitmap);
             dialog.dismiss();
         }
 
