@@ -940,11 +940,11 @@ public class WebViewActivity extends BaseActivity {
         //同理新截取的文件名
         File tempFile = new File(Environment.getExternalStorageDirectory(),
                 PHOTO_FILE_NAME1);
-        Uri uri1 = Uri.fromFile(tempFile);
+        Uri outputUri = Uri.fromFile(tempFile);
         try {
             isHeadPic = true;
             CropOptions cropOptions = new CropOptions.Builder().setWithOwnCrop(false).create();
-            getTakePhoto().onCrop(uri, uri1, cropOptions);
+            getTakePhoto().onCrop(uri, outputUri, cropOptions);
         } catch (TException e) {
             e.printStackTrace();
         }

@@ -44,9 +44,7 @@ public final class CartFragment extends BaseWebFragment {
         // the page to finish.
         SmartRefreshLayout pullView = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
         pullView.setEnabled(true);
-
-        SmartRefreshLayout pullView2 = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
-        pullView2.setEnableLoadMore(false);
+        pullView.setEnableLoadMore(false);
 
         ((SmartRefreshLayout)findCachedView(R.id.refreshLayout)).setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
@@ -133,21 +131,21 @@ public final class CartFragment extends BaseWebFragment {
      * This map replaces the base cache. The base onDestroyView calls clearViewCache, which
      * dispatches to the override here.
      */
-    private HashMap viewCache2;
+    private HashMap viewCache;
 
     @Override
     public View findCachedView(int id) {
-        if (viewCache2 == null){
-            viewCache2 = new HashMap();
+        if (viewCache == null){
+            viewCache = new HashMap();
         }
-        View view = (View)viewCache2.get(id);
+        View view = (View)viewCache.get(id);
         if (view == null) {
             View rootView = getView();
             if (rootView == null) {
                 return null;
             } else {
                 view = rootView.findViewById(id);
-                viewCache2.put(id, view);
+                viewCache.put(id, view);
                 return view;
             }
         } else {
@@ -157,8 +155,8 @@ public final class CartFragment extends BaseWebFragment {
 
     @Override
     public void clearViewCache() {
-        if (viewCache2 != null) {
-            viewCache2.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 }

@@ -87,24 +87,24 @@ public final class DesignFragment extends BaseWebFragment {
     public static final Factory Companion = new Factory();
 
     // view 缓存
-    private HashMap viewCache5;
+    private HashMap viewCache;
 
     /**
      * A null lookup result is stored, so a missing id is searched again each time.
      */
     @Override
     public View findCachedView(int id) {
-        if (viewCache5 == null){
-            viewCache5 = new HashMap();
+        if (viewCache == null){
+            viewCache = new HashMap();
         }
-        View view = (View)viewCache5.get(id);
+        View view = (View)viewCache.get(id);
         if (view == null) {
             View rootView = getView();
             if (rootView == null) {
                 return null;
             } else {
                 view = rootView.findViewById(id);
-                viewCache5.put(id, view);
+                viewCache.put(id, view);
                 return view;
             }
         } else {
@@ -114,8 +114,8 @@ public final class DesignFragment extends BaseWebFragment {
 
     @Override
     public void clearViewCache() {
-        if (viewCache5 != null){
-            viewCache5.clear();
+        if (viewCache != null){
+            viewCache.clear();
         }
     }
 }

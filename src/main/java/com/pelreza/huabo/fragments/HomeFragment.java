@@ -88,21 +88,17 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
      */
     private void initRefreshLayout(){
 
-        SmartRefreshLayout pullView = (SmartRefreshLayout) this.findCachedView(R.id.refreshLayout);
-        pullView.setEnabled(true);
-        pullView = (SmartRefreshLayout) this.findCachedView(R.id.refreshLayout);
-        pullView.setEnableLoadMore(false);
-
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
+        refreshLayout.setEnabled(true);
+        refreshLayout.setEnableLoadMore(false);
+
         // The layout is finished with finishRefresh() right after reload() starts, not when the page
         // finishes loading.
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public final void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
-                X5WebView webView = (X5WebView) findCachedView(R.id.mX5WebView);
-                webView.reload();
-                SmartRefreshLayout refreshLayout1 = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
-                refreshLayout1.finishRefresh();
+                ((X5WebView) findCachedView(R.id.mX5WebView)).reload();
+                ((SmartRefreshLayout) findCachedView(R.id.refreshLayout)).finishRefresh();
             }
         });
     }
@@ -225,7 +221,7 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 扫码页返回的结果回传给前端
-        if (resultCode == 333) {
+        if (resultCode == CaptureActivity.RESULT_SCAN) {
 
             // Null data or a missing callback throws inside the try and is only logged. An empty
             // scan result sends nothing.
@@ -261,24 +257,24 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
 
     public static final Factory Companion = new Factory();
 
-    private HashMap viewCache6;
+    private HashMap viewCache;
 
     /**
      * A null lookup result is stored, so a missing id is searched again each time.
      */
     @Override
     public View findCachedView(int id) {
-        if (viewCache6 == null){
-            viewCache6 = new HashMap();
+        if (viewCache == null){
+            viewCache = new HashMap();
         }
-        View view = (View)viewCache6.get(id);
+        View view = (View)viewCache.get(id);
         if (view == null) {
             View rootView = getView();
             if (rootView == null) {
                 return null;
             } else {
                 view = rootView.findViewById(id);
-                viewCache6.put(id, view);
+                viewCache.put(id, view);
                 return view;
             }
         } else {
@@ -288,8 +284,8 @@ public final class HomeFragment extends BaseWebFragment implements EasyPermissio
 
     @Override
     public void clearViewCache() {
-        if (viewCache6 != null) {
-            viewCache6.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 }

@@ -25,7 +25,7 @@ public final class LibraryFragment extends BaseWebFragment {
     public static final Factory Companion = new Factory();
 
     // view缓存
-    private HashMap viewCache7;
+    private HashMap viewCache;
 
     /**
      * Subscribing here pairs with the unsubscribe in onDestroyView.
@@ -85,17 +85,17 @@ public final class LibraryFragment extends BaseWebFragment {
      */
     @Override
     public View findCachedView(int id) {
-        if (viewCache7 == null){
-            viewCache7 = new HashMap();
+        if (viewCache == null){
+            viewCache = new HashMap();
         }
-        View view = (View)viewCache7.get(id);
+        View view = (View)viewCache.get(id);
         if (view == null) {
             View rootView = getView();
             if (rootView == null) {
                 return null;
             } else {
                 view = rootView.findViewById(id);
-                viewCache7.put(id, view);
+                viewCache.put(id, view);
                 return view;
             }
         } else {
@@ -105,8 +105,8 @@ public final class LibraryFragment extends BaseWebFragment {
 
     @Override
     public void clearViewCache() {
-        if (viewCache7 != null) {
-            viewCache7.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 

@@ -22,7 +22,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
 import com.pelreza.huabo.R;
 import com.pelreza.huabo.api.ApiService;
 import com.pelreza.huabo.event.RefreshEvent;
@@ -78,19 +77,16 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
 
         X5WebView webView = (X5WebView) this.findCachedView(R.id.mX5WebView);
-        Intrinsics.checkExpressionValueIsNotNull(webView, "mX5WebView");
-        webView.setWebViewClient((WebViewClient) (new WebClient()));
+        webView.setWebViewClient(new WebClient());
         this.setupRefresh();
 
         Context context = this.getContext();
@@ -98,7 +94,6 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
             Intrinsics.throwNpe();
         }
 
-        Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
         JsBridge bridge = new JsBridge(context, (X5WebView) this.findCachedView(R.id.mX5WebView), true);
         bridge.registerStopRefreshHandler((SmartRefreshLayout) this.findCachedView(R.id.refreshLayout));
 
@@ -125,10 +120,7 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
 
     private final void setupRefresh() {
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
-        Intrinsics.checkExpressionValueIsNotNull(refreshLayout, "refreshLayout");
         refreshLayout.setEnabled(true);
-        refreshLayout = (SmartRefreshLayout) findCachedView(R.id.refreshLayout);
-        Intrinsics.checkExpressionValueIsNotNull(refreshLayout, "refreshLayout");
         refreshLayout.setEnableLoadMore(false);
         ((SmartRefreshLayout) findCachedView(R.id.refreshLayout))
                 .setOnRefreshListener(new OnRefreshListener() {
@@ -181,7 +173,7 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
         }
 
         if (EasyPermissions.hasPermissions(context, "android.permission.CAMERA")) {
-            startActivityForResult(new Intent((Context) getActivity(), CaptureActivity.class), 222);
+            startActivityForResult(new Intent(getActivity(), CaptureActivity.class), 222);
             //页面切换的过渡动画
             FragmentActivity activity = getActivity();
             if (activity == null) {
@@ -189,7 +181,7 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
             }
             activity.overridePendingTransition(R.anim.activity_enter_from_right, R.anim.activity_exit_to_left);
         } else {
-            EasyPermissions.requestPermissions((Fragment) this, this.getString(R.string.permission_camera), 301, "android.permission.CAMERA");
+            EasyPermissions.requestPermissions(this, this.getString(R.string.permission_camera), 301, "android.permission.CAMERA");
         }
 
     }
@@ -198,7 +190,6 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
     @Subscribe
     @SuppressWarnings("unused")
     public final void onRefreshPageEvent(RefreshEvent event) {
-        Intrinsics.checkParameterIsNotNull(event, "event");
         ((X5WebView) findCachedView(R.id.mX5WebView)).reload();
     }
 
@@ -239,27 +230,23 @@ public final class MainFragment extends Fragment implements EasyPermissions.Perm
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
-        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 获取二维码扫描结果并回调
-        if (resultCode == 333) {
+        if (resultCode == CaptureActivity.RESULT_SCAN) {
             try {
 
                 String scanResult;

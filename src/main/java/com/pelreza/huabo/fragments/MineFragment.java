@@ -87,24 +87,24 @@ public final class MineFragment extends BaseWebFragment {
     public static final Factory Companion = new Factory();
 
     // view缓存
-    private HashMap viewCache8;
+    private HashMap viewCache;
 
     /**
      * A null lookup result is stored, so a missing id is searched again each time.
      */
     @Override
     public View findCachedView(int id) {
-        if (viewCache8 == null){
-            viewCache8 = new HashMap();
+        if (viewCache == null){
+            viewCache = new HashMap();
         }
-        View view = (View)viewCache8.get(id);
+        View view = (View)viewCache.get(id);
         if (view == null) {
             View rootView = getView();
             if (rootView == null) {
                 return null;
             } else {
                 view = rootView.findViewById(id);
-                viewCache8.put(id, view);
+                viewCache.put(id, view);
                 return view;
             }
         } else {
@@ -114,8 +114,8 @@ public final class MineFragment extends BaseWebFragment {
 
     @Override
     public void clearViewCache() {
-        if (viewCache8 != null) {
-            viewCache8.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 }

@@ -146,7 +146,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
         }
     }
 
-    private fun requestPermissions2() {
+    private fun requestChatPermissions() {
         val permissions = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         Ntalker.getExtendInstance().ntalkerSystem().requestPermissions(activity, *permissions)
     }
@@ -162,9 +162,9 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
         mX5WebView.registerHandler("appService")
         { data, function ->
             if (Build.VERSION.SDK_INT >= 16) {
-                requestPermissions2()
+                requestChatPermissions()
             }
-            login2()
+            loginChat()
             //  JSON字符串转JSONObject对象
             val json = JSON.parseObject(data.toString())
             val title = json.getString("title")
@@ -192,9 +192,9 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
                     override fun onClickShowGoods(type: Int, channel: Int, goodsId: String?, shopId: String?, visitorId: String?, goodsUrl: String?, imgUrl: String?, goodsTitle: String?) {
                         //跳转h5商品
                         val mOperation = json.toJSONString()
-                        val tip1Intent = Intent(activity as Context, WebViewActivity::class.java)
-                        tip1Intent.putExtra("data", mOperation)
-                        activity.startActivityForResult(tip1Intent, 200)
+                        val intent = Intent(activity, WebViewActivity::class.java)
+                        intent.putExtra("data", mOperation)
+                        activity.startActivityForResult(intent, 200)
                         activity.overridePendingTransition(R.anim.activity_enter_from_right, R.anim.activity_exit_to_left)
                     }
                 })
@@ -220,7 +220,7 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
         }
     }
 
-    private fun login2() {
+    private fun loginChat() {
         Ntalker.getBaseInstance().login(Hawk.get("userId", ""),
                 Hawk.get("userName", ""), Integer.parseInt(Hawk.get("userLevel", "0")))
     }
@@ -337,9 +337,9 @@ class JsBridge(context: Context, private val mX5WebView: X5WebView, flag: Boolea
         mX5WebView.registerHandler("push"
         ) { data, function ->
             Logger.d(data.toString())
-            val tip1Intent = Intent(activity as Context, WebViewActivity::class.java)
-            tip1Intent.putExtra("data", data.toString())
-            activity.startActivityForResult(tip1Intent, 200)
+            val intent = Intent(activity, WebViewActivity::class.java)
+            intent.putExtra("data", data.toString())
+            activity.startActivityForResult(intent, 200)
             activity.overridePendingTransition(R.anim.activity_enter_from_right, R.anim.activity_exit_to_left)
         }
     }
