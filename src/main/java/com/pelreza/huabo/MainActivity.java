@@ -23,9 +23,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import kotlin.Metadata;
-import kotlin.jvm.internal.Intrinsics;
-
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -53,7 +50,6 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Tab indices 0–4 in selectTab run home, library, design, cart, mine, the same order
  * NavigationEventListener puts into its ValueEvent.
  */
-@Metadata
 public final class MainActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
     public static final Companion Companion = new Companion(null);
 
@@ -62,7 +58,6 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
      */
     private static boolean resumed;
 
-    @Metadata
     public static final class Companion {
         private Companion() {
         }
@@ -87,7 +82,6 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
     private final BottomNavigationView.OnNavigationItemSelectedListener selectListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
-            Intrinsics.checkParameterIsNotNull(item, "item");
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // initFragments assigns all five fragments together, so checking three of them covers
             // the rest. Before that runs, the selection is still reported as handled but nothing
@@ -267,7 +261,6 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
      */
     private View dialogView;
 
-    @Metadata
     private final class AppUpdateListener implements com.baidu.autoupdatesdk.CPCheckUpdateCallback {
 
         @Override
@@ -404,8 +397,6 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
-        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             // This forwards to EasyPermissions, which reports back through this activity's
@@ -448,12 +439,12 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
                         return;
                     }
                     String data = params.toString();
-                    Intent intent1 = new Intent(mActivity, WebViewActivity.class);
-                    intent1.putExtra("data", data);
-                    intent1.putExtra("isJPush", true);
+                    Intent pageIntent = new Intent(mActivity, WebViewActivity.class);
+                    pageIntent.putExtra("data", data);
+                    pageIntent.putExtra("isJPush", true);
                     // This uses request code 200, so its result does not reach the share branch in
                     // onActivityResult.
-                    mActivity.startActivityForResult(intent1, 200);
+                    mActivity.startActivityForResult(pageIntent, 200);
                     mActivity.overridePendingTransition(R.anim.activity_enter_from_right, R.anim.activity_exit_to_left);
                 }
             }
@@ -470,7 +461,7 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
         filter.addAction("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
         // Registered through LocalBroadcastManager, so only broadcasts sent within this app's
         // process reach it.
-        LocalBroadcastManager.getInstance((Context) this).registerReceiver((BroadcastReceiver) messageReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
     }
 
 
@@ -479,7 +470,6 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
     @Override
@@ -503,7 +493,6 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        Intrinsics.checkParameterIsNotNull(perms, "perms");
     }
 
 }

@@ -3,21 +3,15 @@ package com.pelreza.huabo;
 import android.support.design.widget.BottomNavigationView;
 import android.view.MenuItem;
 
-import kotlin.Metadata;
-import kotlin.jvm.internal.Intrinsics;
-
 import com.pelreza.huabo.event.ValueEvent;
 
 import org.greenrobot.eventbus.EventBus;
-
-@Metadata
 final class NavigationEventListener implements BottomNavigationView.OnNavigationItemReselectedListener {
 
 		public static final NavigationEventListener INSTANCE = new NavigationEventListener();
 
 		@Override
 		public final void onNavigationItemReselected(MenuItem item) {
-			Intrinsics.checkParameterIsNotNull(item, "item");
 				// Reselecting a tab builds a ValueEvent with that tab's index, 0 for home through
 				// 4 for mine. Other item ids produce nothing.
 				switch (item.getItemId()) {

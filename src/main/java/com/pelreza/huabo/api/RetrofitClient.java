@@ -1,10 +1,7 @@
 package com.pelreza.huabo.api;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 
-import retrofit2.CallAdapter;
-import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
@@ -29,8 +26,8 @@ public final class RetrofitClient {
         // 获取Retrofit
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .addConverterFactory((Converter.Factory) retrofit2.converter.gson.GsonConverterFactory.create())
-                .addCallAdapterFactory((CallAdapter.Factory) retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl)
                 .build();
     }
@@ -43,7 +40,7 @@ public final class RetrofitClient {
         public final RetrofitClient getOrCreate(String baseUrl) {
             Intrinsics.checkParameterIsNotNull(baseUrl, "baseUrl");
             if (getInstance() == null) {
-                synchronized (Reflection.getOrCreateKotlinClass(RetrofitClient.class)) {
+                synchronized (RetrofitClient.class) {
                     if (getInstance() == null) {
                         setInstance(new RetrofitClient(baseUrl));
                     }

@@ -12,7 +12,6 @@ import com.blankj.utilcode.util.Utils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.mob.MobSDK;
 import com.orhanobut.hawk.Hawk;
-import com.orhanobut.logger.LogAdapter;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.pgyersdk.crash.PgyCrashManager;
@@ -33,7 +32,7 @@ public class App extends MultiDexApplication {
         Hawk.init(this)
                 .build();
 
-        Logger.addLogAdapter((LogAdapter) new AndroidLogAdapter());
+        Logger.addLogAdapter(new AndroidLogAdapter());
 
         Utils.init(this);
 
