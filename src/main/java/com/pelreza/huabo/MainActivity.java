@@ -51,7 +51,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * NavigationEventListener puts into its ValueEvent.
  */
 public final class MainActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     /**
      * 程序是否执行在前台
@@ -60,13 +60,6 @@ public final class MainActivity extends BaseActivity implements EasyPermissions.
 
     public static final class Companion {
         private Companion() {
-        }
-
-        /**
-         * The argument is ignored; this only forwards to the private constructor.
-         */
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
         }
 
         public final boolean isActivityResumed() { return MainActivity.isActivityResumed(); }
